@@ -1,0 +1,90 @@
+package com.brivovia.payment.ui.page;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+
+import com.brivovia.payment.commons.UCCallbackListenersSets;
+import com.brivovia.payment.imp.ABSCallBack;
+import com.brivovia.payment.lib.f.c;
+import com.brivovia.payment.lib.j.e;
+import com.brivovia.payment.lib.protocol.IShareVarsOperater;
+import com.brivovia.payment.lib.s.x;
+import com.brivovia.payment.sdk.Response;
+import com.brivovia.payment.sdk.SDKCallbackListener;
+import com.brivovia.payment.sdk.SDKError;
+
+/**
+ * getInstance builds a new object every call, so the cached dialog is reused only within one
+ * instance.
+ */
+public class PageCountrySelectingDialog {
+    private static final String TAG = "PageCountrySelectingDialog";
+    private Dialog selectCountryDialog = null;
+
+    public static PageCountrySelectingDialog getInstance() {
+        return new PageCountrySelectingDialog();
+    }
+
+    /**
+     * The dialog is built once and kept until a country is chosen. It is shown only if not already
+     * visible, so repeated calls don't stack show() calls.
+     */
+    public void showSelectCountryPage(final Activity activity, int orientation) {
+        if (this.selectCountryDialog == null) {
+            this.selectCountryDialog = com.brivovia.payment.lib.u.a.c(activity, orientation, com.brivovia.payment.lib.i.a.a("selectCountryDialogTitle"), com.brivovia.payment.lib.i.a.a("selectCountryDialogTips"), com.brivovia.payment.lib.i.a.a("selectCountryDialogOkTxt"), new ABSCallBack() {
+                public void call(Object... object) {
+                    // The choice is persisted in the "Init" preferences (mode 0, private) so it
+                    // survives restarts. commit() writes synchronously on this thread.
+                    SharedPreferences shareValues = activity.getSharedPreferences("Init", 0);
+                    SharedPreferences.Editor editor = shareValues.edit();
+                    editor.putBoolean("hadSetCountryCode", true);
+                    // String.valueOf turns a null choice into the text "null" rather than
+                    // throwing.
+                    editor.putString("countryCode", String.valueOf(object[0]));
+                    editor.commit();
+                    IShareVarsOperater.setCountrySelected();
+                    IShareVarsOperater.setCountryCode(c.b(String.valueOf(object[0])));
+                    PageCountrySelectingDialog.this.selectCountryDialog.dismiss();
+                    // initialise the SDK again in the background with the chosen country
+                    x.a(new Runnable() {
+                        public void run() {
+                            e.a("PageCountrySelectingDialog", "Init SDK");
+                            SDKCallbackListener initListener = UCCallbackListenersSets.getInitListener() != null ? UCCallbackListenersSets.getInitListener() : null;
+
+                            try {
+                                ((com.brivovia.payment.sdk.a.a) null).a();
+                                if(initListener != null) {
+                                    Response response = new Response();
+                                    response.setType(100);
+                                    initListener.onSuccessful(1, response);
+                                    e.c("PageCountrySelectingDialog", "Init Success");
+                                }
+
+                                // The init flag becomes true only after the try block completes.
+                                // On SDKError it is set false and the listener, if any, receives
+                                // the error.
+                                IShareVarsOperater.setInitValue(true);
+                            } catch (SDKError error) {
+                                IShareVarsOperater.setInitValue(false);
+                                e.b("PageCountrySelectingDialog", error.getMessage());
+                                if(initListener != null) {
+                                    initListener.onErrorResponse(error);
+                                }
+                            }
+
+                        }
+                    });
+                    // Cleared so the next showSelectCountryPage builds a fresh dialog.
+                    PageCountrySelectingDialog.this.selectCountryDialog = null;
+                    activity.finish();
+                }
+            });
+        }
+
+        if (!this.selectCountryDialog.isShowing()) {
+            this.selectCountryDialog.show();
+        }
+
+    }
+}
