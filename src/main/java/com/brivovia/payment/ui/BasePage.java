@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.lib.a.a;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.lib.q.a_2;
@@ -141,7 +142,7 @@ public abstract class BasePage implements a {
      */
     public void initTitleBar(TextView textView, LinearLayout layout) {
         try {
-            textView.setText(com.brivovia.payment.lib.i.a.a("payMainPageTitle"));
+            textView.setText(Strings.get("payMainPageTitle"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -299,7 +300,7 @@ public abstract class BasePage implements a {
         String res = "";
 
         try {
-            res = com.brivovia.payment.lib.i.a.a(item);
+            res = Strings.get(item);
         } catch (Exception e) {
         }
 

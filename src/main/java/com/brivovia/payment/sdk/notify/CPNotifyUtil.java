@@ -2,6 +2,7 @@ package com.brivovia.payment.sdk.notify;
 
 import android.content.Context;
 
+import com.brivovia.payment.lib.util.NetworkUtil;
 import com.brivovia.payment.commons.UCCallbackListenersSets;
 import com.brivovia.payment.lib.config.AppConstants;
 import com.brivovia.payment.lib.log.Logger;
@@ -13,7 +14,7 @@ import com.brivovia.payment.sdk.entity.NotifyStatus;
 import com.brivovia.payment.sdk.entity.QueryResponse;
 import com.brivovia.payment.sdk.order.store.HistoryStore;
 import com.brivovia.payment.sdk.order.store.NotifyStore;
-import com.brivovia.payment.sdk.request.NotifyStatusUpdater;
+import com.brivovia.payment.sdk.server.NotifyStatusUpdater;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class CPNotifyUtil {
 	 */
 	private static void updateNotifyStatus(Context context, String respTradeId,
 			NotifyStatus notifyStatus) {
-		boolean isSuc = NotifyStatusUpdater.update(respTradeId, notifyStatus);
+		boolean isSuc = NotifyStatusUpdater.updateStatus(respTradeId, notifyStatus);
 		if (isSuc) {
 			HistoryStore.markNotified(context,respTradeId);
 		}
@@ -100,7 +101,7 @@ public class CPNotifyUtil {
 		// status was "01" or "99". Any exception leaves it false.
 		boolean flag = false;
 		if (resp != null) {
-			Logger.d(TAG, "order query success , begin notify CP");
+			Logger.logDebug(TAG, "order query success , begin notify CP");
 
 			if ("ok".equalsIgnoreCase(resp.getStatus())) {
 				QueryResponse.ResponseBody body = resp.getRsp_data();
@@ -204,7 +205,7 @@ public class CPNotifyUtil {
 							// The error callback fires only when both network checks fail. In
 							// every case the order is stored as "02" and marked notified, with no
 							// server status update.
-							if(!DataUtils.isNetworkAvailable(context) && !DataUtils.isMobileAvailable(context)){
+							if(!NetworkUtil.isNetworkAvailable(context) && !DataUtils.isMobileAvailable(context)){
 								listener.onErrorResponse(new SDKError("Pay Unsuccess", 4104));
 							}
 							HistoryStore.saveNotifyResult(context, body.getTrade_id(), "02");
@@ -254,7 +255,7 @@ public class CPNotifyUtil {
 							+ jsonObj.getString("TRADE_ID")
 							+ "&rs=Succ&desc=resp:" + jsonObj.toString());
 				} catch (Exception e) {
-					Logger.e(TAG, "unable to generate query response string");
+					Logger.logError(TAG, "unable to generate query response string");
 				}
 
 				// A missing ORDER_STATUS or TRADE_ID throws JSONException, which is caught below,
@@ -325,7 +326,7 @@ public class CPNotifyUtil {
 							
 							// Failed and pending orders are removed and reported whether or not
 							// the error callback fired.
-							if(!DataUtils.isNetworkAvailable(context) && !DataUtils.isMobileAvailable(context)){
+							if(!NetworkUtil.isNetworkAvailable(context) && !DataUtils.isMobileAvailable(context)){
 								listener.onErrorResponse(new SDKError("Pay Unsuccess", 4104));
 							}
 							NotifyStore.removeOrder(context, jsonObj.getString("TRADE_ID"));

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.brivovia.payment.lib.billing.util.OrderRecord;
 import com.brivovia.payment.lib.billing.util.PayResult;
 import com.brivovia.payment.lib.log.Logger;
-import com.brivovia.payment.lib.utils.TaskExecutor;
+import com.brivovia.payment.lib.util.TaskExecutor;
 import com.brivovia.payment.sdk.Product;
 import com.brivovia.payment.sdk.order.store.NotifyStore;
 
@@ -123,7 +123,7 @@ public class GoogleSyncOrderOperator {
 					Logger.i(TAG, "GoogleWallet OrderId:" + orderId
 							+ " Added To DB");
 				} catch (JSONException e) {
-					Logger.e(
+					Logger.logError(
 							TAG,
 							"OrderId " + orderId
 									+ "Add To Google Notify Stack Fail By Json Error");

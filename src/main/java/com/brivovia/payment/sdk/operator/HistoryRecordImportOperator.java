@@ -71,7 +71,7 @@ public class HistoryRecordImportOperator {
   public static void loadSyncOrders(Context context) {
     SharedPreferences sfs1 = context.getSharedPreferences(SYNC_ORDER_PREF, 0);
     String tmpValue = sfs1.getString(SYNC_ORDER_LIST_KEY, "");
-    Logger.d(TAG, "add sync order");
+    Logger.logDebug(TAG, "add sync order");
     // An empty string means there is nothing to import. Stored values are decoded with CodecUtils
     // and passed through DataUtils.restore before being parsed as a JSON array.
     if (!"".equalsIgnoreCase(tmpValue)) {
@@ -80,7 +80,7 @@ public class HistoryRecordImportOperator {
 
       try {
         JSONArray jsonArray = new JSONArray(jsonArrayString);
-        Logger.d(
+        Logger.logDebug(
             TAG, "syncOrder count :" + (jsonArray != null ? jsonArray.length() : 0) + " value:"
                 + (jsonArray == null ? "" : jsonArrayString));
         if (jsonArray != null) {
@@ -123,14 +123,14 @@ public class HistoryRecordImportOperator {
     SharedPreferences sfs1 = context.getSharedPreferences(GOOGLE_SYNC_ORDER_PREF, 0);
 
     String orderValue = sfs1.getString(GOOGLE_SYNC_ORDER_LIST_KEY, "");
-    Logger.d(TAG, "add sync order");
+    Logger.logDebug(TAG, "add sync order");
     if (!"".equalsIgnoreCase(orderValue)) {
       String jsonArrayString = new String(CodecUtils.decode(orderValue));
       jsonArrayString = DataUtils.restore(jsonArrayString);
       JSONArray jsonArray;
       try {
         jsonArray = new JSONArray(jsonArrayString);
-        Logger.d(
+        Logger.logDebug(
             TAG, "syncOrder count :" + (jsonArray != null ? jsonArray.length() : 0) + " value:"
                 + (jsonArray == null ? "" : jsonArrayString));
         if (jsonArray != null) {
@@ -161,14 +161,14 @@ public class HistoryRecordImportOperator {
 
     String notifyValue = sfs1.getString(GOOGLE_NOTIFI_ORDER_LIST_KEY, "");
 
-    Logger.d(TAG, "add notifi order");
+    Logger.logDebug(TAG, "add notifi order");
     if (!"".equalsIgnoreCase(notifyValue)) {
       String jsonArrayString = new String(CodecUtils.decode(notifyValue));
       jsonArrayString = DataUtils.restore(jsonArrayString);
       JSONArray jsonArray;
       try {
         jsonArray = new JSONArray(jsonArrayString);
-        Logger.d(
+        Logger.logDebug(
             TAG, "googleNotifiOrder count :" + (jsonArray != null ? jsonArray.length() : 0)
                 + " value:" + (jsonArray == null ? "" : jsonArrayString));
         if (jsonArray != null) {
@@ -203,7 +203,7 @@ public class HistoryRecordImportOperator {
   private static void loadHistoryOrders(Context context) {
     SharedPreferences sfs = context.getSharedPreferences(HISTORY_ORDER_PREF, 0);
     String tmpValue = sfs.getString(ORDER_LIST_KEY, "");
-    Logger.d(TAG, "add history order");
+    Logger.logDebug(TAG, "add history order");
     if (!"".equalsIgnoreCase(tmpValue)) {
       String jsonArrayString = new String(CodecUtils.decode(tmpValue));
       jsonArrayString = DataUtils.restore(jsonArrayString);
@@ -211,7 +211,7 @@ public class HistoryRecordImportOperator {
       try {
         JSONArray jsonArray1 = new JSONArray(jsonArrayString);
         Logger
-            .d(
+            .logDebug(
                 TAG,
                 "history order count :"
                     + (jsonArray1 != null ? jsonArray1.length() : 0)

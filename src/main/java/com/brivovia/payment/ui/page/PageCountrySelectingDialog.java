@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 
+import com.brivovia.payment.lib.locale.Strings;
+import com.brivovia.payment.lib.helper.PayHelper;
 import com.brivovia.payment.commons.UCCallbackListenersSets;
 import com.brivovia.payment.imp.ABSCallBack;
 import com.brivovia.payment.lib.f.c;
-import com.brivovia.payment.lib.j.e;
+import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
-import com.brivovia.payment.lib.s.x;
+import com.brivovia.payment.lib.util.TaskExecutor;
 import com.brivovia.payment.sdk.Response;
 import com.brivovia.payment.sdk.SDKCallbackListener;
 import com.brivovia.payment.sdk.SDKError;
@@ -32,7 +34,7 @@ public class PageCountrySelectingDialog {
      */
     public void showSelectCountryPage(final Activity activity, int orientation) {
         if (this.selectCountryDialog == null) {
-            this.selectCountryDialog = com.brivovia.payment.lib.u.a.c(activity, orientation, com.brivovia.payment.lib.i.a.a("selectCountryDialogTitle"), com.brivovia.payment.lib.i.a.a("selectCountryDialogTips"), com.brivovia.payment.lib.i.a.a("selectCountryDialogOkTxt"), new ABSCallBack() {
+            this.selectCountryDialog = PayHelper.createCountrySelectDialog(activity, orientation, Strings.get("selectCountryDialogTitle"), Strings.get("selectCountryDialogTips"), Strings.get("selectCountryDialogOkTxt"), new ABSCallBack() {
                 public void call(Object... object) {
                     // The choice is persisted in the "Init" preferences (mode 0, private) so it
                     // survives restarts. commit() writes synchronously on this thread.
@@ -47,9 +49,9 @@ public class PageCountrySelectingDialog {
                     IShareVarsOperater.setCountryCode(c.b(String.valueOf(object[0])));
                     PageCountrySelectingDialog.this.selectCountryDialog.dismiss();
                     // initialise the SDK again in the background with the chosen country
-                    x.a(new Runnable() {
+                    TaskExecutor.execute(new Runnable() {
                         public void run() {
-                            e.a("PageCountrySelectingDialog", "Init SDK");
+                            Logger.logEvent("PageCountrySelectingDialog", "Init SDK");
                             SDKCallbackListener initListener = UCCallbackListenersSets.getInitListener() != null ? UCCallbackListenersSets.getInitListener() : null;
 
                             try {
@@ -58,7 +60,7 @@ public class PageCountrySelectingDialog {
                                     Response response = new Response();
                                     response.setType(100);
                                     initListener.onSuccessful(1, response);
-                                    e.c("PageCountrySelectingDialog", "Init Success");
+                                    Logger.i("PageCountrySelectingDialog", "Init Success");
                                 }
 
                                 // The init flag becomes true only after the try block completes.
@@ -67,7 +69,7 @@ public class PageCountrySelectingDialog {
                                 IShareVarsOperater.setInitValue(true);
                             } catch (SDKError error) {
                                 IShareVarsOperater.setInitValue(false);
-                                e.b("PageCountrySelectingDialog", error.getMessage());
+                                Logger.logError("PageCountrySelectingDialog", error.getMessage());
                                 if(initListener != null) {
                                     initListener.onErrorResponse(error);
                                 }

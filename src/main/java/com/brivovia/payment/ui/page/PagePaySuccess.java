@@ -14,8 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivovia.payment.lib.r.a.b;
-import com.brivovia.payment.lib.r.a.c;
+import com.brivovia.payment.lib.locale.Strings;
+import com.brivovia.payment.lib.resource.drawable.Colors;
+import com.brivovia.payment.lib.resource.drawable.Drawables;
+import com.brivovia.payment.lib.resource.drawable.Dimens;
 import com.brivovia.payment.sdk.Product;
 import com.brivovia.payment.ui.BasePage;
 
@@ -38,7 +40,7 @@ public class PagePaySuccess extends BasePage {
             if (count <= 0) {
                 PagePaySuccess.this.exitSDK(false);
             } else {
-                exitBtn.setText(com.brivovia.payment.lib.i.a.a("backToGameBtnTxt") + "(" + count + ")");
+                exitBtn.setText(Strings.get("backToGameBtnTxt") + "(" + count + ")");
                 count--;
                 handler.sendEmptyMessageDelayed(0, 1000);
             }
@@ -76,7 +78,7 @@ public class PagePaySuccess extends BasePage {
         if (info.getType() == 1) {
             layout.addView(PageSectionComponent.getContentHeaderWithPrice(applicationContext, data.getString("app_name"),
                     info.getName(), info.getPrice() + " " + info.getCurrencyId()));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, PageUtil.countIntByScreen(c.a(this.screenWidth), this.screenWidth));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, PageUtil.countIntByScreen(Dimens.sectionTopMargin(this.screenWidth), this.screenWidth));
             LinearLayout line = new LinearLayout(applicationContext);
             line.setLayoutParams(params);
             layout.addView(line);
@@ -105,7 +107,7 @@ public class PagePaySuccess extends BasePage {
         // case. Otherwise the button waits for a click.
         if (PageUtil.isSDKActivity(baseContext) || (getData().containsKey("fromGP") && getData().getString("fromGP").equalsIgnoreCase("GP"))) {
             this.count = 3;
-            exitBtn.setText(com.brivovia.payment.lib.i.a.a("backToGameBtnTxt") + "(" + this.count + ")");
+            exitBtn.setText(Strings.get("backToGameBtnTxt") + "(" + this.count + ")");
             this.handler.sendEmptyMessage(0);
         }
     }
@@ -115,7 +117,7 @@ public class PagePaySuccess extends BasePage {
     	try {
 			if(PageUtil.isSDKActivity(this.baseContext)){
 				this.count = 3;
-	        	exitBtn.setText(com.brivovia.payment.lib.i.a.a("backToGameBtnTxt") + "(" + this.count + ")");
+	        	exitBtn.setText(Strings.get("backToGameBtnTxt") + "(" + this.count + ")");
 	        	this.handler.sendEmptyMessage(0);
 			}
         } catch (Exception e) {
@@ -149,10 +151,10 @@ public class PagePaySuccess extends BasePage {
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, PageUtil.countIntByScreen(60, this.screenWidth));
         lparams.setMargins(0, PageUtil.countIntByScreen(10, this.screenWidth), 0, 0);
         exitBtn = new Button(context);
-        exitBtn.setText(com.brivovia.payment.lib.i.a.a("backToGameBtnTxt") + "(" + this.count + ")");
-        StateListDrawable selectorBtn = b.a(
-                b.a(com.brivovia.payment.lib.r.a.a.g, PageUtil.countIntByScreen(33, this.screenWidth)),
-                b.a(0xffeb9307, PageUtil.countIntByScreen(33, this.screenWidth)));
+        exitBtn.setText(Strings.get("backToGameBtnTxt") + "(" + this.count + ")");
+        StateListDrawable selectorBtn = Drawables.selector(
+                Drawables.roundRect(Colors.PRIMARY, PageUtil.countIntByScreen(33, this.screenWidth)),
+                Drawables.roundRect(0xffeb9307, PageUtil.countIntByScreen(33, this.screenWidth)));
         exitBtn.setBackgroundDrawable(selectorBtn);
         exitBtn.setTextColor(0xffffffff);
         exitBtn.setTextSize(18.5f);
@@ -184,13 +186,13 @@ public class PagePaySuccess extends BasePage {
                         PageUtil.countIntByScreen(180, this.screenWidth)) :
                 (info.getType() == 1 ? PageUtil.countIntByScreen(200, this.screenWidth) :
                         PageUtil.countIntByScreen(240, this.screenWidth));
-        View title = PageSectionComponent.getContentHeaderWithIcon(context, com.brivovia.payment.lib.i.a.a("paySuccess"), this.getDrawable(context, "uc.9game.success.png"));
+        View title = PageSectionComponent.getContentHeaderWithIcon(context, Strings.get("paySuccess"), this.getDrawable(context, "uc.9game.success.png"));
         title.measure(0, 0);
         // Kept so onConfigurationChanged can rebuild the total height without re-measuring.
         this.titleHeight = title.getMeasuredHeight();
         contentRootParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, contentHeight + this.titleHeight);
         LinearLayout contentRoot = new LinearLayout(context);
-        contentRoot.setBackgroundDrawable(b.c());
+        contentRoot.setBackgroundDrawable(Drawables.sectionBackground());
         contentRoot.setLayoutParams(contentRootParams);
         contentRoot.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         contentRoot.setOrientation(LinearLayout.VERTICAL);
@@ -201,14 +203,14 @@ public class PagePaySuccess extends BasePage {
         // Chinese text puts the amount before the product name; other languages put the name
         // first.
         if ("zh".equalsIgnoreCase(Locale.getDefault().getLanguage())) {
-            desc.setText(com.brivovia.payment.lib.i.a.a("paid1") + " "
-                    + info.getPrice() + " " + info.getCurrencyId() + com.brivovia.payment.lib.i.a.a("paid2")
-                    + info.getName() + com.brivovia.payment.lib.i.a.a("paid3"));
+            desc.setText(Strings.get("paid1") + " "
+                    + info.getPrice() + " " + info.getCurrencyId() + Strings.get("paid2")
+                    + info.getName() + Strings.get("paid3"));
         } else {
-            desc.setText(com.brivovia.payment.lib.i.a.a("paid1") + info.getName() + com.brivovia.payment.lib.i.a.a("paid2")
-                    + " " + info.getPrice() + " " + info.getCurrencyId() + com.brivovia.payment.lib.i.a.a("paid3"));
+            desc.setText(Strings.get("paid1") + info.getName() + Strings.get("paid2")
+                    + " " + info.getPrice() + " " + info.getCurrencyId() + Strings.get("paid3"));
         }
-        desc.setTextColor(com.brivovia.payment.lib.r.a.a.f);
+        desc.setTextColor(Colors.TITLE_TEXT);
         desc.setTextSize(17);
         desc.setGravity(Gravity.CENTER);
         desc.setLayoutParams(tlp);

@@ -12,9 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivovia.payment.lib.i.a;
-import com.brivovia.payment.lib.j.e;
-import com.brivovia.payment.lib.r.a.b;
+import com.brivovia.payment.lib.resource.drawable.Colors;
+import com.brivovia.payment.lib.locale.Strings;
+import com.brivovia.payment.lib.log.Logger;
+import com.brivovia.payment.lib.resource.drawable.Drawables;
 import com.brivovia.payment.sdk.Product;
 import com.brivovia.payment.sdk.d.d.f;
 import com.brivovia.payment.ui.BasePage;
@@ -121,8 +122,8 @@ public class PagePayUnSuccess extends BasePage {
 		LinearLayout.LayoutParams MargeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, PageUtil.countIntByScreen(60, screenWidth));
 		MargeParams.setMargins(0, PageUtil.countIntByScreen(20, screenWidth), 0, 0);
 		final Button backToGameBtn = new Button(context);
-		backToGameBtn.setText(a.a("backToGameBtnTxt"));
-		backToGameBtn.setBackgroundDrawable(b.a(b.a(com.brivovia.payment.lib.r.a.a.g, PageUtil.countIntByScreen(33, screenWidth))	, b.a(0xffeb9307, PageUtil.countIntByScreen(33, screenWidth))));
+		backToGameBtn.setText(Strings.get("backToGameBtnTxt"));
+		backToGameBtn.setBackgroundDrawable(Drawables.selector(Drawables.roundRect(Colors.PRIMARY, PageUtil.countIntByScreen(33, screenWidth))	, Drawables.roundRect(0xffeb9307, PageUtil.countIntByScreen(33, screenWidth))));
 		backToGameBtn.setTextColor(Color.WHITE);
 		backToGameBtn.setTextSize(18.5f);
 		backToGameBtn.setLayoutParams(MargeParams);
@@ -142,7 +143,7 @@ public class PagePayUnSuccess extends BasePage {
 				// Same exit-then-notify sequence as onCloseBtnClick, so keep the two in step. A
 				// null trade_id is passed on as an empty string.
 				exitSDK(false);
-				e.e(Tag, "Start To Notify OrderFail Value To CP By Click BackToGame Btn");
+				Logger.logDebug(Tag, "Start To Notify OrderFail Value To CP By Click BackToGame Btn");
 				f.a(getData().getString("trade_id")==null?"":getData().getString("trade_id"));
 			}
 		});
@@ -161,29 +162,29 @@ public class PagePayUnSuccess extends BasePage {
 		// Height 0 is a placeholder; the real height is written at the end of this method.
 		contentRootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0);
 		contentRoot = new LinearLayout(context);
-		contentRoot.setBackgroundDrawable(b.c());
+		contentRoot.setBackgroundDrawable(Drawables.sectionBackground());
 		contentRoot.setLayoutParams(contentRootParams);
 		contentRoot.setGravity(Gravity.CENTER);
 		contentRoot.setOrientation(LinearLayout.VERTICAL);
 		
-		View header = PageSectionComponent.getContentHeaderWithIcon(context, a.a("payFail"), this.getDrawable(context, "uc.9game.fail.png"));
+		View header = PageSectionComponent.getContentHeaderWithIcon(context, Strings.get("payFail"), this.getDrawable(context, "uc.9game.fail.png"));
 		contentRoot.addView(header);
 		// The header is measured right after it is added, so titleHeight is known before the
 		// minimum content height is computed.
 		header.measure(0, 0);
 		titleHeight = header.getMeasuredHeight();
 		//add fail tips text
-		contentRoot.addView(getTextView(context, a.a("failTitle"), com.brivovia.payment.lib.r.a.a.f, 18.5f, 0, 0));
-		contentRoot.addView(getTextView(context, a.a("failTips1"), com.brivovia.payment.lib.r.a.a.l, 17f, 10, 0));
+		contentRoot.addView(getTextView(context, Strings.get("failTitle"), Colors.TITLE_TEXT, 18.5f, 0, 0));
+		contentRoot.addView(getTextView(context, Strings.get("failTips1"), Colors.TIPS_TEXT, 17f, 10, 0));
 		// Only an ErrFrom of "Google", in any letter case, selects failTips21. A missing bundle
 		// value falls back to failTips2.
 		if(getData()!=null&&getData().getString("ErrFrom")!=null&&"Google".equalsIgnoreCase(getData().getString("ErrFrom"))){
-			contentRoot.addView(getTextView(context, a.a("failTips21"), com.brivovia.payment.lib.r.a.a.l, 17f, 0, 0));	
+			contentRoot.addView(getTextView(context, Strings.get("failTips21"), Colors.TIPS_TEXT, 17f, 0, 0));	
 		}else{
-			contentRoot.addView(getTextView(context, a.a("failTips2"), com.brivovia.payment.lib.r.a.a.l, 17f, 0, 0));
+			contentRoot.addView(getTextView(context, Strings.get("failTips2"), Colors.TIPS_TEXT, 17f, 0, 0));
 		}
-		contentRoot.addView(getTextView(context, a.a("failTips3"), com.brivovia.payment.lib.r.a.a.l, 17f, 0, 0));
-		contentRoot.addView(getTextView(context, a.a("failTips4"), com.brivovia.payment.lib.r.a.a.l, 17f, 5, 0));
+		contentRoot.addView(getTextView(context, Strings.get("failTips3"), Colors.TIPS_TEXT, 17f, 0, 0));
+		contentRoot.addView(getTextView(context, Strings.get("failTips4"), Colors.TIPS_TEXT, 17f, 5, 0));
 		
 		
 		// measure(0, 0) uses UNSPECIFIED specs, so this is the natural height of all rows added so
@@ -234,7 +235,7 @@ public class PagePayUnSuccess extends BasePage {
 	@Override
 	public boolean onCloseBtnClick() {
 		exitSDK(false);
-		e.e(Tag, "Start To Notify OrderFail Value To CP By Click Banner Close Btn");
+		Logger.logDebug(Tag, "Start To Notify OrderFail Value To CP By Click Banner Close Btn");
 		f.a(getData().getString("trade_id")==null?"":getData().getString("trade_id"));
 		return true;
 	}

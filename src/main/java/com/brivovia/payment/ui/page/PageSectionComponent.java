@@ -19,8 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivovia.payment.lib.r.a.a;
-import com.brivovia.payment.lib.r.a.b;
+import com.brivovia.payment.lib.locale.Strings;
+import com.brivovia.payment.lib.resource.drawable.Colors;
+import com.brivovia.payment.lib.resource.drawable.Drawables;
 
 import java.io.InputStream;
 
@@ -68,13 +69,13 @@ public class PageSectionComponent {
 			titleTxt.setText(title);
 			titleTxt.setVisibility(View.VISIBLE);
 		}
-		titleTxt.setTextColor(a.f);
+		titleTxt.setTextColor(Colors.TITLE_TEXT);
 		titleTxt.setTextSize(18.5f);
 		iconAndtextLayout.addView(titleTxt);
 		headerLayout.addView(iconAndtextLayout);
 		root.addView(headerLayout);
 		//底部加条分界线
-		root.addView(b.a(context));
+		root.addView(Drawables.headerDivider(context));
 		//最后设置赋值给对应的content layout
 		headerLayout.measure(0, 0);
 		int finalHeight = headerLayout.getMeasuredHeight();
@@ -126,7 +127,7 @@ public class PageSectionComponent {
 			titleTxt.setText(title);
 			titleTxt.setVisibility(View.VISIBLE);
 		}
-		titleTxt.setTextColor(a.f);
+		titleTxt.setTextColor(Colors.TITLE_TEXT);
 		titleTxt.setTextSize(18.5f);
 
 		iconAndtextLayout.addView(titleTxt);
@@ -139,7 +140,7 @@ public class PageSectionComponent {
 			nameTxt.setText(descripName2);
 			nameTxt.setVisibility(View.VISIBLE);
 		}
-		nameTxt.setTextColor(a.g);
+		nameTxt.setTextColor(Colors.PRIMARY);
 		nameTxt.setTextSize(18.5f);
 		iconAndtextLayout.addView(nameTxt);
 
@@ -181,7 +182,7 @@ public class PageSectionComponent {
 
 		root.addView(headerLayout);
 		//底部加条分界线
-		root.addView(b.a(context));
+		root.addView(Drawables.headerDivider(context));
 		//最后设置赋值给对应的content layout
 		headerLayout.measure(0, 0);
 		int finalHeight1 = headerLayout.getMeasuredHeight();
@@ -240,7 +241,7 @@ public class PageSectionComponent {
 			titleTxt.setText(title);
 			titleTxt.setVisibility(View.VISIBLE);
 		}
-		titleTxt.setTextColor(a.f);
+		titleTxt.setTextColor(Colors.TITLE_TEXT);
 		titleTxt.setTextSize(18.5f);
 		iconAndtextLayout.addView(titleTxt);
 		headerLayout.addView(iconAndtextLayout);
@@ -289,14 +290,14 @@ public class PageSectionComponent {
 		iconImg.setLayoutParams(iconWParms);
 		iconImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		iconImg.setImageDrawable(getDrawable(context, "uc.9game.process.png"));
-		b.a(iconImg);
+		Drawables.startRotation(iconImg);
 		iconAndtextLayout.addView(iconImg);
 
 		LinearLayout.LayoutParams titleParms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		titleParms.setMargins(PageUtil.countIntByScreen(10, screenWidth), 0, 0, 0);
 		final TextView titleTxt = new TextView(context);
-		titleTxt.setText(com.brivovia.payment.lib.i.a.a("progressText"));
-		titleTxt.setTextColor(a.f);
+		titleTxt.setText(Strings.get("progressText"));
+		titleTxt.setTextColor(Colors.TITLE_TEXT);
 		titleTxt.setTextSize(18.5f);
 		titleTxt.setLayoutParams(titleParms);
 		iconAndtextLayout.addView(titleTxt);

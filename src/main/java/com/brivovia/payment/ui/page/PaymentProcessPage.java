@@ -11,10 +11,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brivovia.payment.lib.i.a;
-import com.brivovia.payment.lib.j.e;
-import com.brivovia.payment.lib.r.a.b;
-import com.brivovia.payment.lib.s.x;
+import com.brivovia.payment.lib.resource.drawable.Colors;
+import com.brivovia.payment.sdk.order.notify.QueryQueues;
+import com.brivovia.payment.lib.locale.Strings;
+import com.brivovia.payment.lib.log.Logger;
+import com.brivovia.payment.lib.resource.drawable.Drawables;
+import com.brivovia.payment.lib.util.TaskExecutor;
 import com.brivovia.payment.sdk.d.d.f;
 import com.brivovia.payment.ui.BasePage;
 
@@ -56,17 +58,17 @@ public class PaymentProcessPage extends BasePage{
             // Each map added holds exactly one entry, keyed by trade id. The query button reads
             // only the first key of each map and relies on this.
             t.put(getData().getString("trade_id"),obj);
-            e.e(Tag, "tradeId:" + getData().getString("trade_id")+" had add to store");
-        	f.b.add(t);
+            Logger.logDebug(Tag, "tradeId:" + getData().getString("trade_id")+" had add to store");
+        	QueryQueues.paymentWallQueue.add(t);
         	// f.c points at this page only while it is started, because onStop sets it back to
         	// null.
         	f.c = PaymentProcessPage.this;
 		} catch (Exception e1) {
 			// This fallback log avoids getData(), in case reading the trade id is what failed.
 			try {
-				e.b(Tag, "order" + getData().getString("trade_id") +" add to query store come out an error, cause by："+e1.getMessage());
+				Logger.logError(Tag, "order" + getData().getString("trade_id") +" add to query store come out an error, cause by："+e1.getMessage());
 			} catch (Exception e2) {
-				e.b(Tag, "order add to query store come out an error, cause by："+e2.getMessage());
+				Logger.logError(Tag, "order add to query store come out an error, cause by："+e2.getMessage());
 			}
 		}   		
 	}
@@ -95,10 +97,10 @@ public class PaymentProcessPage extends BasePage{
 		    
 		    Button queryBtn = new Button(context);
 		    queryBtn.setLayoutParams(queryLayoutParams);
-		    queryBtn.setText(a.a("enquiryBtnTxt"));
-		    queryBtn.setBackgroundDrawable(b.a(
-		    		b.a(-8799206, PageUtil.countIntByScreen(33, screenWidth)),
-		    		b.a(-9853929, PageUtil.countIntByScreen(33, screenWidth))
+		    queryBtn.setText(Strings.get("enquiryBtnTxt"));
+		    queryBtn.setBackgroundDrawable(Drawables.selector(
+		    		Drawables.roundRect(-8799206, PageUtil.countIntByScreen(33, screenWidth)),
+		    		Drawables.roundRect(-9853929, PageUtil.countIntByScreen(33, screenWidth))
 		    ));
 		    queryBtn.setTextColor(-1);
 		    queryBtn.setTextSize(18.5f);
@@ -117,15 +119,15 @@ public class PaymentProcessPage extends BasePage{
 				public void onClick(View v) {
 					// The lookup runs through x.a, while the toast below shows at once whether or
 					// not the order was already queued.
-					x.a(new Runnable(){
+					TaskExecutor.execute(new Runnable(){
 
 						@Override
 						public void run() {
 							String tid="";
 							// Trade ids match case-insensitively. If tid is still empty after the
 							// loop, no entry has this id, so a present id is not added again.
-							for (int i=0;i<f.b.size();i++) {
-								String key = f.b.get(i).keySet().iterator().next();
+							for (int i=0;i<QueryQueues.paymentWallQueue.size();i++) {
+								String key = QueryQueues.paymentWallQueue.get(i).keySet().iterator().next();
 								if(key.equalsIgnoreCase(getData().getString("trade_id"))){
 									tid = key;
 									break;
@@ -140,7 +142,7 @@ public class PaymentProcessPage extends BasePage{
 						
 					});
 					
-					Toast.makeText(baseContext, a.a("orderQueryingToast"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(baseContext, Strings.get("orderQueryingToast"), Toast.LENGTH_SHORT).show();
 				}
 			});
 		
@@ -152,10 +154,10 @@ public class PaymentProcessPage extends BasePage{
 		    backGameLayoutParams.setMargins(PageUtil.countIntByScreen(4, screenWidth), PageUtil.countIntByScreen(4, screenWidth), PageUtil.countIntByScreen(4, screenWidth), PageUtil.countIntByScreen(4, screenWidth));
 		    
 	    	Button backGameBtn = new Button(context);
-	    	backGameBtn.setText(a.a("backToGameBtnTxt"));
-	    	backGameBtn.setBackgroundDrawable(b.a(
-	    			b.a(com.brivovia.payment.lib.r.a.a.g, PageUtil.countIntByScreen(33, screenWidth)),
-	    			b.a(-1338617, PageUtil.countIntByScreen(33, screenWidth))
+	    	backGameBtn.setText(Strings.get("backToGameBtnTxt"));
+	    	backGameBtn.setBackgroundDrawable(Drawables.selector(
+	    			Drawables.roundRect(Colors.PRIMARY, PageUtil.countIntByScreen(33, screenWidth)),
+	    			Drawables.roundRect(-1338617, PageUtil.countIntByScreen(33, screenWidth))
 		    ));
 	    	backGameBtn.setTextColor(-1);
 	    	backGameBtn.setTextSize(18.5f);
@@ -191,7 +193,7 @@ public class PaymentProcessPage extends BasePage{
 		LinearLayout contentTip = new LinearLayout(context);
 		contentTip.setOrientation(LinearLayout.VERTICAL);
 		contentTip.setGravity(Gravity.CENTER);
-		contentTip.setBackgroundDrawable(b.c());
+		contentTip.setBackgroundDrawable(Drawables.sectionBackground());
 		
 		//处理中图标占用的高度
 		int iconHeight = 0;
@@ -226,8 +228,8 @@ public class PaymentProcessPage extends BasePage{
 		TextView tip= new TextView(context);
 		tip.setLayoutParams(progressLayoutParams);
 		tip.setSingleLine(false);
-		tip.setText(a.a("progressContentTips"));
-		tip.setTextColor(com.brivovia.payment.lib.r.a.a.f);
+		tip.setText(Strings.get("progressContentTips"));
+		tip.setTextColor(Colors.TITLE_TEXT);
 		tip.setTextSize(17f);
 		layout.addView(tip);
 		
@@ -335,13 +337,13 @@ public class PaymentProcessPage extends BasePage{
 
 	@Override
 	protected void setTitleText(TextView titleTextView) {
-		titleTextView.setText(a.a("payProgressPageTitle"));
+		titleTextView.setText(Strings.get("payProgressPageTitle"));
 	}
 	
     @Override
     public void onStart() {
         super.onStart();
-        e.c(Tag ,"get in result query!");			
+        Logger.i(Tag ,"get in result query!");			
         // Queues the order and sets f.c on every start, pairing with onStop clearing f.c.
         addToQueryStore();
     }

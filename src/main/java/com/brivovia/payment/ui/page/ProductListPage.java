@@ -15,8 +15,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brivovia.payment.lib.j.e;
-import com.brivovia.payment.lib.r.a.c;
+import com.brivovia.payment.lib.locale.Strings;
+import com.brivovia.payment.lib.resource.drawable.Colors;
+import com.brivovia.payment.lib.resource.drawable.Drawables;
+import com.brivovia.payment.lib.log.Logger;
+import com.brivovia.payment.lib.resource.drawable.Dimens;
 import com.brivovia.payment.sdk.Product;
 import com.brivovia.payment.sdk.d.d.f;
 import com.brivovia.payment.ui.BasePage;
@@ -70,7 +73,7 @@ public class ProductListPage extends BasePage{
 		item.setLayoutParams(layoutParams);
 		item.setOrientation(LinearLayout.HORIZONTAL);
 		item.setGravity(Gravity.CENTER_VERTICAL);
-		item.setBackgroundDrawable(com.brivovia.payment.lib.r.a.b.c());	
+		item.setBackgroundDrawable(Drawables.sectionBackground());	
 		
 		
 		/**
@@ -84,7 +87,7 @@ public class ProductListPage extends BasePage{
 		productName.setLayoutParams(paramName);
 		productName.setGravity(Gravity.CENTER_VERTICAL);
 		productName.setTextSize(17);		
-		productName.setTextColor(com.brivovia.payment.lib.r.a.a.f);
+		productName.setTextColor(Colors.TITLE_TEXT);
 		
 		/**
 		 * 商品价格
@@ -98,7 +101,7 @@ public class ProductListPage extends BasePage{
 		productPrice.setLayoutParams(paramPrice);
 		productPrice.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		productPrice.setTextSize(17);
-		productPrice.setTextColor(com.brivovia.payment.lib.r.a.a.g);
+		productPrice.setTextColor(Colors.PRIMARY);
 		
 		/**
 		 * 箭头图片
@@ -180,7 +183,7 @@ public class ProductListPage extends BasePage{
 		 -------------------------------------*/
         String softName = getData().getString("app_name");
         // Falls back to a localized default title when app_name is absent.
-        View contentHeader = PageSectionComponent.getContentHeaderWithOutPrice(context,(softName==null)?com.brivovia.payment.lib.i.a.a("templeRun"):softName) ;
+        View contentHeader = PageSectionComponent.getContentHeaderWithOutPrice(context,(softName==null)?Strings.get("templeRun"):softName) ;
         
         contentPageLayout.addView(contentHeader);
         
@@ -189,16 +192,16 @@ public class ProductListPage extends BasePage{
 		 -------------------------------------*/
 		LinearLayout.LayoutParams paramSub = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, PageUtil.countIntByScreen(60, screenWidth));
-		paramSub.setMargins(0, PageUtil.countIntByScreen(c.a(screenWidth), screenWidth),
+		paramSub.setMargins(0, PageUtil.countIntByScreen(Dimens.sectionTopMargin(screenWidth), screenWidth),
                 0, PageUtil.countIntByScreen(5, screenWidth));
 		
 		TextView textSub = new TextView(context);
-		textSub.setText(com.brivovia.payment.lib.i.a.a("chooseItemTxt"));
+		textSub.setText(Strings.get("chooseItemTxt"));
 		textSub.setLayoutParams(paramSub);
-		textSub.setTextColor(com.brivovia.payment.lib.r.a.a.f);
+		textSub.setTextColor(Colors.TITLE_TEXT);
 		textSub.setTextSize(17f);
 		textSub.setPadding(PageUtil.countIntByScreen(40, screenWidth),0,0,0);
-		textSub.setBackgroundColor(com.brivovia.payment.lib.r.a.a.e);
+		textSub.setBackgroundColor(Colors.SUB_TITLE_BACKGROUND);
 		textSub.setGravity(Gravity.CENTER_VERTICAL);
 		
 		contentPageLayout.addView(textSub);
@@ -236,7 +239,7 @@ public class ProductListPage extends BasePage{
 					long id) {
 			    try {
 					// A logging failure must not stop the navigation below.
-					e.a(TAG, "Select Product",
+					Logger.logEvent(TAG, "Select Product",
 					        "pid=" + listData.get(position).getId());
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -366,7 +369,7 @@ public class ProductListPage extends BasePage{
 	
 	@Override
 	protected void setTitleText(TextView titleTextView) {
-		titleTextView.setText(com.brivovia.payment.lib.i.a.a("productListPageTitleTxt"));
+		titleTextView.setText(Strings.get("productListPageTitleTxt"));
 	}
 
 

@@ -22,11 +22,15 @@ import android.widget.TextView;
 
 import java.util.UUID;
 
+import com.brivovia.payment.lib.locale.Strings;
+import com.brivovia.payment.lib.resource.drawable.Colors;
+import com.brivovia.payment.lib.resource.drawable.Drawables;
+import com.brivovia.payment.lib.helper.PayHelper;
 import com.brivovia.payment.imp.ABSCallBack;
-import com.brivovia.payment.lib.j.e;
-import com.brivovia.payment.lib.s.r;
+import com.brivovia.payment.lib.log.Logger;
+import com.brivovia.payment.lib.util.Dialogs;
 import com.brivovia.payment.lib.s.t;
-import com.brivovia.payment.lib.s.x;
+import com.brivovia.payment.lib.util.TaskExecutor;
 import com.brivovia.payment.ui.BasePage;
 
 public class SMSPayMsgSendingPage extends BasePage{
@@ -105,11 +109,11 @@ public class SMSPayMsgSendingPage extends BasePage{
 
 		Button btn = new Button(context);
 		btn.setLayoutParams(params);
-		btn.setText(com.brivovia.payment.lib.i.a.a("sendForMeBtnTxt"));
-		btn.setBackgroundDrawable(com.brivovia.payment.lib.r.a.b.a(
-				com.brivovia.payment.lib.r.a.b.a(-8799206,
+		btn.setText(Strings.get("sendForMeBtnTxt"));
+		btn.setBackgroundDrawable(Drawables.selector(
+				Drawables.roundRect(-8799206,
 					PageUtil.countIntByScreen(33, screenWidth)),
-				com.brivovia.payment.lib.r.a.b.a(-9853929,
+				Drawables.roundRect(-9853929,
 					PageUtil.countIntByScreen(33, screenWidth))));
 		btn.setTextColor(-1);
 		btn.setTextSize(18.5f);
@@ -139,11 +143,11 @@ public class SMSPayMsgSendingPage extends BasePage{
 				PageUtil.countIntByScreen(4, screenWidth));
 
 		Button btn2= new Button(context);
-		btn2.setText(com.brivovia.payment.lib.i.a.a("hadSentbtnTxt"));
-		btn2.setBackgroundDrawable(com.brivovia.payment.lib.r.a.b.a(
-				com.brivovia.payment.lib.r.a.b.a(com.brivovia.payment.lib.r.a.a.g,
+		btn2.setText(Strings.get("hadSentbtnTxt"));
+		btn2.setBackgroundDrawable(Drawables.selector(
+				Drawables.roundRect(Colors.PRIMARY,
 						PageUtil.countIntByScreen(33, screenWidth)),
-				com.brivovia.payment.lib.r.a.b.a(-1338617,
+				Drawables.roundRect(-1338617,
 						PageUtil.countIntByScreen(33, screenWidth))));
 		btn2.setTextColor(-1);
 		btn2.setTextSize(18.5f);
@@ -176,7 +180,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 		}
 		
 		View txtTitle = PageSectionComponent.getContentHeaderWithIcon(context,
-				com.brivovia.payment.lib.i.a.a("sendSMSTitle"), getDrawable(context, "uc.9game.smile.png"));
+				Strings.get("sendSMSTitle"), getDrawable(context, "uc.9game.smile.png"));
 		txtTitle.measure(0, 0);
 		titleHeight = txtTitle.getMeasuredHeight();
 		txtHeight = PageUtil.countIntByScreen(txtHeight,screenWidth);
@@ -189,7 +193,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 		contentRoot.setLayoutParams(smsRootParams);
 		contentRoot.setGravity(Gravity.CENTER);
 		contentRoot.setOrientation(LinearLayout.VERTICAL);
-		contentRoot.setBackgroundDrawable(com.brivovia.payment.lib.r.a.b.c());
+		contentRoot.setBackgroundDrawable(Drawables.sectionBackground());
 		contentRoot.addView(txtTitle);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -199,8 +203,8 @@ public class SMSPayMsgSendingPage extends BasePage{
 				PageUtil.countIntByScreen(40, screenWidth),
 				0);
 		TextView smsTips = new TextView(context);
-		smsTips.setText(com.brivovia.payment.lib.i.a.a("smsReSendTips"));
-		smsTips.setTextColor(com.brivovia.payment.lib.r.a.a.f);
+		smsTips.setText(Strings.get("smsReSendTips"));
+		smsTips.setTextColor(Colors.TITLE_TEXT);
 		smsTips.setTextSize(17);
 		smsTips.setGravity(Gravity.CENTER);
 		smsTips.setLayoutParams(params);
@@ -216,15 +220,15 @@ public class SMSPayMsgSendingPage extends BasePage{
  
 	private void sendSMS(){
 		if(progressDialog==null){
-			progressDialog=r.a(baseContext, com.brivovia.payment.lib.i.a.a(
+			progressDialog=Dialogs.createProgressDialog(baseContext, Strings.get(
 						"progressDialogTxt"), 
-			        com.brivovia.payment.lib.i.a.a("orderCreatintgTips"));
+			        Strings.get("orderCreatintgTips"));
 			progressDialog.setCancelable(false);
 		}
 		if(!progressDialog.isShowing()){
 			progressDialog.show();
 		}
-		x.a(new Runnable() {
+		TaskExecutor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -242,7 +246,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 								getData().getString("SMS_CMD"), 
 									sendPI, deliverPI);
 				}catch(Exception ex){
-					e.a(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
+					Logger.logEvent(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
 							+ "&desc=SMS Fail for API Crash:" + (ex.getMessage() == null ? "" :
 							ex.getMessage()));
 					handlerResult.sendEmptyMessage(SMS_DELIVER_FAIL);
@@ -322,7 +326,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 			 switch (getResultCode()){
 				case Activity.RESULT_OK:{
 					try{
-						e.a(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
+						Logger.logEvent(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
 								+ "&retries=Try Again&rs=Succ&desc=User Pressed Try Again Btn[start to processPage]");
 					}catch(Exception ex){
 						ex.printStackTrace();
@@ -338,7 +342,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 						}else{
 							errCode="Unknown error. No 'errorCode' field.";
 						}
-						e.a(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
+						Logger.logEvent(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
 								+ "&retries=Try Again&rs=Fail&desc=can not send SMS[Generic failure actions(" + errCode + ")]");
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -346,7 +350,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 				};break;
 				case android.telephony.gsm.SmsManager.RESULT_ERROR_RADIO_OFF: {
 					try {
-						e.a(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
+						Logger.logEvent(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
 								+ "&retries=Try Again&rs=Fail&desc=can not send SMS[Radio off failure actions]");
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -354,7 +358,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 				};break;
 				case android.telephony.gsm.SmsManager.RESULT_ERROR_NULL_PDU: {
 					try {
-						e.a(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
+						Logger.logEvent(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
 								+ "&retries=Try Again&rs=Fail&desc=can not send SMS[Null PDU failure actions]");
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -362,7 +366,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 				};break;
 				default:{
 					try {
-						e.a(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
+						Logger.logEvent(Tag, "Send SMS", "oid=" + getData().getString("trade_id") 
 								+ "&retries=Try Again&rs=Fail&desc=can not send SMS[Unknow]");
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -399,7 +403,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 				}
 				
 			}catch(Exception ex){
-				e.c(Tag, "cant no unregister boardcast");
+				Logger.i(Tag, "cant no unregister boardcast");
 				ex.printStackTrace();
 			}
 			registReceiver=false;
@@ -436,10 +440,10 @@ public class SMSPayMsgSendingPage extends BasePage{
 	
 	private void showSmsSendFailDialog(){
 		if(smsSendFailDialog==null){
-			smsSendFailDialog = com.brivovia.payment.lib.u.a.b(baseContext, 
-					            screenWidth, com.brivovia.payment.lib.i.a.a("tips"), 
-					              com.brivovia.payment.lib.i.a.a("smsSendFailTips"),
-					              com.brivovia.payment.lib.i.a.a("OkBtnTxt"), new ABSCallBack() {
+			smsSendFailDialog = PayHelper.createTipDialog(baseContext, 
+					            screenWidth, Strings.get("tips"), 
+					              Strings.get("smsSendFailTips"),
+					              Strings.get("OkBtnTxt"), new ABSCallBack() {
 							@Override
 							public void call(Object... params) {
 								smsSendFailDialog.dismiss();

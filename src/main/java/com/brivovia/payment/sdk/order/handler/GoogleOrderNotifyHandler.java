@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.lib.config.AppConstants;
 import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.lib.util.TaskExecutor;
@@ -28,14 +29,14 @@ public class GoogleOrderNotifyHandler {
 				TaskExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						ArrayList<NotifyRecord> records = NotifyStore.loadNotifyRecords(AppConstants.appContext);
+						ArrayList<NotifyRecord> records = NotifyStore.loadNotifyRecords(IShareVarsOperater.getGlobalContext());
 						// A failure on one record is logged and the loop moves on, so one bad
 						// record does not block the rest.
 						for(int i = 0; i< records.size(); i++) {
 							NotifyRecord record = records.get(i);
 							try {
 								JSONObject o = new JSONObject(record.orderJson);
-								CPNotifyUtil.notifyCpFromGateway(AppConstants.appContext, o);
+								CPNotifyUtil.notifyCpFromGateway(IShareVarsOperater.getGlobalContext(), o);
 							} catch (Exception e) {
 								Logger.logError(googleNotifyLogTag, "Order:" + record.tradeId +" Notify Google Order To CP Fail Cause By:" + e.getMessage());	
 							}

@@ -1,0 +1,36 @@
+package com.brivovia.payment.sdk.d.d;
+
+import com.brivovia.payment.commons.UCCallbackListenersSets;
+import com.brivovia.payment.lib.a.a;
+import com.brivovia.payment.lib.log.Logger;
+import com.brivovia.payment.sdk.Product;
+import com.brivovia.payment.sdk.SDKCallbackListener;
+import com.brivovia.payment.sdk.SDKError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What init brought and which page is where.
+ */
+public class f {
+    /** The products init gave for this app and country. */
+    public static List<Product> f;
+    /** The amounts offered for a type-2 product, and its [min, max], from init. */
+    public static ArrayList<String> amtList = new ArrayList<String>();
+    public static ArrayList<String> minAndMaxValue = new ArrayList<String>();
+    /** The process page waiting for its order's result, or null. */
+    public static a c;
+    /** Id of the page on screen. */
+    public static int d;
+
+    /** Tells the game that the order failed. */
+    public static void a(String tradeId) {
+        SDKCallbackListener listener = UCCallbackListenersSets.getPayListener() != null
+                ? UCCallbackListenersSets.getPayListener() : UCCallbackListenersSets.getInitListener();
+        Logger.logEvent("f", "Notify CP", "oid=" + tradeId + "&rs=Fail&desc=Pay Unsuccess");
+        if (listener != null) {
+            listener.onErrorResponse(new SDKError("Pay Unsuccess", 4104));
+        }
+    }
+}

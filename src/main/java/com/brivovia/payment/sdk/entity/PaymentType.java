@@ -1,0 +1,5 @@
+package com.brivovia.payment.sdk.entity;
+
+public enum PaymentType {
+    PAYMENTWALL, GOOGLEWALLET, NINEGAMETEST, SMS
+}

@@ -1,0 +1,21 @@
+package com.brivovia.payment.sdk.notify;
+
+import android.content.Context;
+
+import com.brivovia.payment.lib.a.a;
+import com.brivovia.payment.lib.log.Logger;
+import com.brivovia.payment.sdk.d.d.f;
+
+public class NotifyReporter {
+
+    /** Hands the result page to the process page waiting for this order. */
+    public static void report(Context context, int pageId, String prdName, String tradeId) {
+        a waiting = f.c;
+        if (waiting != null) {
+            waiting.call(pageId, tradeId);
+        } else {
+            Logger.logEvent("NotifyReporter", "Show Result", "oid=" + tradeId + "&page=" + pageId + "&prd=" + prdName
+                    + "&desc=No Page Waiting");
+        }
+    }
+}
