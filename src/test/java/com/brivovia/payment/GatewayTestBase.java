@@ -75,6 +75,15 @@ public abstract class GatewayTestBase {
         }
     }
 
+    /** Moves the main looper's clock on, a second at a time, until the condition holds. */
+    protected static void runClockUntil(Callable<Boolean> condition, int maxSeconds) throws Exception {
+        for (int i = 0; i < maxSeconds && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        waitFor(condition);
+    }
+
     /** Places an order for the VN gold product at the stand-in; its trade id. */
     protected String placeGoldOrder(String amount) {
         return OrderService.placeWapOrder(PaymentType.PAYMENTWALL, "Gold", "vn-gold", ProductType.CURRENCY, amount, "10",
