@@ -55,10 +55,9 @@ public class RemoteServerOrderSyncHandler {
 				        			int offSet=0;
 				        			final int size = records.size();
 				        			for(int i = 0; i < size; i++) {
-				        				// Records are read at offSet, not i. offSet advances only
-				        				// when an update fails; after a successful sync it stays
-				        				// the same.
-				        				final HistoryRecord record = records.get(offSet);
+				        				// records is a snapshot of the store, so each is read at
+				        				// its own index; offSet counts the updates that failed.
+				        				final HistoryRecord record = records.get(i);
 				        				final String orderId = record.orderId;
 				        				Logger.logDebug(remoteSyncLogTag, "sync order in 2 minutes:" + orderId);
 				        				boolean isRemoteSync = NotifyStatusUpdater.updateStatus(orderId, NotifyStatus.stringToValue(record.notifyStatus));

@@ -26,9 +26,6 @@ class OrderDatabase extends SQLiteOpenHelper {
 
     /** The next call opens the file again, for the context it is given. */
     static synchronized void reset() {
-        if (instance != null) {
-            instance.close();
-        }
         instance = null;
     }
 
