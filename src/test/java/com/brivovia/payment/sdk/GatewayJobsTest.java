@@ -136,4 +136,34 @@ public class GatewayJobsTest extends GatewayTestBase {
         assertTrue(PayHelper.getErrorMessage("orderCreatintgFailTips", range, null).startsWith("The order could not"));
         assertTrue(historyIds().isEmpty());
     }
+
+    @Test
+    public void anUnreachableGatewayFailsEachCallWithoutThrowing() throws Exception {
+        String tradeId = placeGoldOrder("20000");
+        gateway.stop();
+        query(tradeId);
+        assertTrue(failed.get(0) instanceof String);
+        assertEquals(null, OrderService.placeWapOrder(PaymentType.PAYMENTWALL, "Gold", "vn-gold", ProductType.CURRENCY,
+                "20000", "10", "cp-1", "", "", "VND", ""));
+        assertFalse(com.brivovia.payment.sdk.server.NotifyStatusUpdater.updateStatus(tradeId,
+                com.brivovia.payment.sdk.entity.NotifyStatus.SUCCESSFUL));
+        try {
+            com.brivovia.payment.sdk.a.a.a();
+            fail("init needs the gateway");
+        } catch (SDKError expected) {
+            assertEquals(4100, expected.getCode());
+        }
+    }
+
+    @Test
+    public void aStoredGoogleOrderReachesNoGameWithoutAListenerOrAStatus() throws Exception {
+        JSONObject stored = new JSONObject().put("respData", new JSONObject().put("TRADE_ID", "G-1").put("PRO_NAME", "Gems"));
+        assertFalse(CPNotifyUtil.notifyCpFromGateway(context, stored));
+        GameListener game = new GameListener("00");
+        UCCallbackListenersSets.setInitListener(game);
+        assertFalse(CPNotifyUtil.notifyCpFromGateway(context, stored));
+        stored.getJSONObject("respData").put("ORDER_STATUS", "00");
+        assertTrue(CPNotifyUtil.notifyCpFromGateway(context, stored));
+        assertEquals("G-1", game.results.get(0).getTradeId());
+    }
 }

@@ -161,6 +161,8 @@ public class ScreenJobsTest extends GatewayTestBase {
         EditText input = all(sdk.getWindow().getDecorView(), EditText.class).get(0);
         click("50000");
         assertEquals("50000", input.getText().toString());
+        input.setText("12.345");
+        assertEquals("12.34", input.getText().toString());
         input.setText("5");
         click("Buy");
         assertEquals(Strings.get("moneyInvalidTips") + "(10000-500000)", latestDialogMessage());
