@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
-import com.brivovia.payment.lib.config.AppConstants;
 import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.lib.util.TaskExecutor;
 import com.brivovia.payment.sdk.notify.CPNotifyUtil;
