@@ -31,16 +31,8 @@ public class IShareVarsOperater {
         countryCode = code;
     }
 
-    public static boolean isCountrySelected() {
-        return countrySelected;
-    }
-
     public static void setCountrySelected() {
         countrySelected = true;
-    }
-
-    public static boolean isInit() {
-        return initValue;
     }
 
     public static void setInitValue(boolean value) {
