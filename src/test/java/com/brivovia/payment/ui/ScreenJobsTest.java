@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -173,6 +176,23 @@ public class ScreenJobsTest extends GatewayTestBase {
         String url = shadowOf(all(sdk.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://localhost:" + gateway.port() + "/pay/T"));
         assertEquals("20000", gateway.order(url.substring(url.lastIndexOf('/') + 1), "order_amt"));
+    }
+
+    @Test
+    public void amountPageOpensForAFixedPriceProduct() throws Exception {
+        openPay();
+        Bundle data = new Bundle();
+        data.putSerializable("productInfo", f.f.get(0));
+        data.putInt("pay_type", 3);
+        Field handler = SDKActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Message msg = Message.obtain((Handler) handler.get(sdk), 10006);
+        msg.setData(data);
+        msg.sendToTarget();
+        waitFor(() -> f.d == 10006);
+        assertTrue(texts().contains("20000 VND"));
+        click("Buy");
+        assertEquals(Strings.get("amountSelectTips"), latestDialogMessage());
     }
 
     @Test

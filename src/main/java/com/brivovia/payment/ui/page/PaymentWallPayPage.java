@@ -137,8 +137,10 @@ public class PaymentWallPayPage extends BasePage {
                 mainContent.addView(PageSectionComponent.getContentHeaderWithOutPrice(context, data.getString("app_name")));
             }
         }
+        // The input section is built for every type, since it creates moneyInput, and is shown for type 2.
+        View inputSection = mobileInputSection(context);
         if (info.getType() == 2) {
-            mainContent.addView(mobileInputSection(context));
+            mainContent.addView(inputSection);
         }
         mainContent.addView(getBottomPart(context));
         return mainContent;
