@@ -166,6 +166,9 @@ public class ScreenJobsTest extends GatewayTestBase {
         assertEquals("50000", input.getText().toString());
         input.setText("12.345");
         assertEquals("12.34", input.getText().toString());
+        input.setText(".");
+        click("Buy");
+        assertEquals(Strings.get("moneyInvalidTips") + "(10000-500000)", latestDialogMessage());
         input.setText("5");
         click("Buy");
         assertEquals(Strings.get("moneyInvalidTips") + "(10000-500000)", latestDialogMessage());

@@ -185,8 +185,11 @@ public class PaymentWallPayPage extends BasePage {
                 // An empty input places no order and only asks the user to pick an amount.
                 if (moneyInput.getText() != null && !"".equalsIgnoreCase(moneyInput.getText().toString())) {
                     String ammount = moneyInput.getText().toString();
-                    boolean isRegionInvalid = false;
+                    // An amount that does not parse stays invalid; a missing range accepts any number.
+                    boolean isRegionInvalid = true;
                     try {
+                        Double.valueOf(ammount);
+                        isRegionInvalid = false;
                         String min = minAndMaxValue.get(0);
                         String max = minAndMaxValue.get(1);
                         // Both bounds are inclusive. The compare is numeric, so "5" vs "10"
