@@ -357,8 +357,7 @@ public class PaymentWallPayPage extends BasePage {
         //Remove 0.00
         for (int j = 0; j < amt_list.size(); j++) {
             if (Double.valueOf(amt_list.get(j)) == 0) {
-                amt_list.remove(j);
-                break;
+                amt_list.remove(j--);
             }
         }
 
