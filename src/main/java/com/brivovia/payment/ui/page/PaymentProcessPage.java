@@ -59,7 +59,14 @@ public class PaymentProcessPage extends BasePage{
             // only the first key of each map and relies on this.
             t.put(getData().getString("trade_id"),obj);
             Logger.logDebug(Tag, "tradeId:" + getData().getString("trade_id")+" had add to store");
-        	QueryQueues.paymentWallQueue.add(t);
+        	// An order already in the store, as on a start after a stop, is not added again.
+        	boolean queued = false;
+        	for (int i = 0; i < QueryQueues.paymentWallQueue.size(); i++) {
+        		queued |= QueryQueues.paymentWallQueue.get(i).containsKey(getData().getString("trade_id"));
+        	}
+        	if (!queued) {
+        		QueryQueues.paymentWallQueue.add(t);
+        	}
         	// f.c points at this page only while it is started, because onStop sets it back to
         	// null.
         	f.c = PaymentProcessPage.this;
