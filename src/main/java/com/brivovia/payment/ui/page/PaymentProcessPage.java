@@ -89,7 +89,7 @@ public class PaymentProcessPage extends BasePage{
 	        bottom = new LinearLayout(context);
 	        bottom.setLayoutParams(bottomParams);
 		    // In landscape the buttons sit side by side, and in portrait they stack.
-		    // onConfigurationChanged flips this later.
+		    // onConfigurationChanged sets this again.
 		    if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 		    	bottom.setOrientation(LinearLayout.HORIZONTAL);
 		    }else{
@@ -291,9 +291,8 @@ public class PaymentProcessPage extends BasePage{
         
 		tipsLayoutParams.height = titleHeight + iconHeight;
 		
-		// Toggles instead of reading the new orientation, so it matches the screen only if every
-		// call follows a real rotation.
-		if(bottom.getOrientation() == LinearLayout.VERTICAL){
+		// The buttons follow the orientation, as in getBottomPart, whatever the change was.
+		if(baseContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			bottom.setOrientation(LinearLayout.HORIZONTAL);
 		}else{
 			bottom.setOrientation(LinearLayout.VERTICAL);

@@ -273,7 +273,8 @@ public class SMSPayMsgSendingPage extends BasePage{
 		txtHeight = PageUtil.countIntByScreen(txtHeight,screenWidth);
         smsRootParams.height = txtHeight+titleHeight;
 
-		if(bottom.getOrientation()==LinearLayout.VERTICAL){
+		if(baseContext.getResources().getConfiguration().orientation ==
+			Configuration.ORIENTATION_LANDSCAPE){
           bottom.setOrientation(LinearLayout.HORIZONTAL);
 		}else{
           bottom.setOrientation(LinearLayout.VERTICAL);
