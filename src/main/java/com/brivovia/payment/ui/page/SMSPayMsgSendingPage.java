@@ -339,7 +339,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 					try {
 						String errCode;
 						if(intent.hasExtra("errorCode")){
-							errCode=intent.getStringExtra("errorCode");
+							errCode=String.valueOf(intent.getIntExtra("errorCode", 0));
 						}else{
 							errCode="Unknown error. No 'errorCode' field.";
 						}
