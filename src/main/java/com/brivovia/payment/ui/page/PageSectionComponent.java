@@ -321,6 +321,7 @@ public class PageSectionComponent {
 		try {
 			InputStream is = context.getAssets().open(filename);
 			Bitmap bt = BitmapFactory.decodeStream(is);
+			is.close();
 			// Only names ending in .9.png become a NinePatchDrawable, using the bitmap's own chunk
 			// and zero padding. All other names become a plain BitmapDrawable.
 			if(filename.endsWith(".9.png")){
