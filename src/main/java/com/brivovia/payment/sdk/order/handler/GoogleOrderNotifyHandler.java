@@ -25,6 +25,10 @@ public class GoogleOrderNotifyHandler {
 		Handler orderQueryHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// Once the service is destroyed, no message is reposted and the loop ends.
+				if (IShareVarsOperater.isServiceDestroy()) {
+					return;
+				}
 				TaskExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -40,8 +44,7 @@ public class GoogleOrderNotifyHandler {
 								Logger.logError(googleNotifyLogTag, "Order:" + record.tradeId +" Notify Google Order To CP Fail Cause By:" + e.getMessage());	
 							}
 						}
-						// Reposts unconditionally from the worker thread, so the loop never stops
-						// on its own, even if the service is destroyed.
+						// Reposted from the worker thread; the next tick checks the service.
 						sendEmptyMessageDelayed(0, notifyIntervalMs);
 					}
 				});

@@ -179,18 +179,17 @@ public class HandlerJobsTest extends GatewayTestBase {
     }
 
     @Test
-    public void handlersThatCheckTheServiceFlagStopWhenItIsDestroyed() throws Exception {
+    public void handlersStopWhenTheServiceIsDestroyed() throws Exception {
         ServiceController<SDKService> service = Robolectric.buildService(SDKService.class).create();
         Handler[] checking = {OrderHeartBeatHandler.createHeartBeatHandler(context),
                 OrderQueryHandler.createOrderQueryHandler(context),
                 RemoteServerOrderSyncHandler.createRemoteSyncHandler(context),
-                GoogleOrderSyncHandler.createGoogleSyncHandler(context)};
-        Handler notify = GoogleOrderNotifyHandler.createNotifyHandler(context);
+                GoogleOrderSyncHandler.createGoogleSyncHandler(context),
+                GoogleOrderNotifyHandler.createNotifyHandler(context)};
         for (Handler handler : checking) {
             handler.sendEmptyMessage(0);
         }
-        notify.sendEmptyMessage(0);
-        waitFor(() -> checking[2].hasMessages(0) && checking[3].hasMessages(0) && notify.hasMessages(0));
+        waitFor(() -> checking[2].hasMessages(0) && checking[3].hasMessages(0) && checking[4].hasMessages(0));
         service.destroy();
         advance(31 * 60 * 1000);
         Thread.sleep(300);
@@ -198,6 +197,5 @@ public class HandlerJobsTest extends GatewayTestBase {
         for (Handler handler : checking) {
             assertFalse(handler.hasMessages(0));
         }
-        waitFor(() -> notify.hasMessages(0));
     }
 }
