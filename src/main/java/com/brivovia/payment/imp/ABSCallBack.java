@@ -1,8 +1,8 @@
 package com.brivovia.payment.imp;
 
-import com.brivovia.payment.lib.a.a;
+import com.brivovia.payment.lib.callback.ICallBack;
 
-public abstract class ABSCallBack implements a {
+public abstract class ABSCallBack implements ICallBack {
     @Override
     public abstract void call(Object... obj);
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivovia.payment.lib.locale.Strings;
-import com.brivovia.payment.lib.a.a;
+import com.brivovia.payment.lib.callback.ICallBack;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.lib.q.a_2;
 import com.brivovia.payment.lib.u.c;
@@ -26,7 +26,7 @@ import com.brivovia.payment.ui.page.PageUtil;
  * messages to the host's Handler whose `what` is either a target page id or a command code (1000,
  * 1001, 10000).
  */
-public abstract class BasePage implements a {
+public abstract class BasePage implements ICallBack {
     protected Context baseContext;
     public int pageId;
     public int parentPage;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivovia.payment.lib.a.a;
+import com.brivovia.payment.lib.callback.ICallBack;
 import com.brivovia.payment.lib.f.c;
 import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.sdk.Product;
@@ -22,7 +22,7 @@ public class PayHelper {
     public static final String AMOUNT_OUT_OF_RANGE = "1002";
 
     public static Dialog createTipDialog(Context context, int screenWidth, String title, String msg,
-                                         String okText, final a callback) {
+                                         String okText, final ICallBack callback) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(msg)
@@ -39,7 +39,7 @@ public class PayHelper {
      * The country list, in the game's orientation; OK hands the chosen name to the callback.
      */
     public static Dialog createCountrySelectDialog(Activity activity, int orientation, String title, String tips,
-                                                   String okText, final a callback) {
+                                                   String okText, final ICallBack callback) {
         activity.setRequestedOrientation(orientation);
         final String[] names = c.a();
         LinearLayout layout = new LinearLayout(activity);

@@ -2,7 +2,7 @@ package com.brivovia.payment.sdk.notify;
 
 import android.content.Context;
 
-import com.brivovia.payment.lib.a.a;
+import com.brivovia.payment.lib.callback.ICallBack;
 import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.sdk.d.d.f;
 
@@ -10,7 +10,7 @@ public class NotifyReporter {
 
     /** Hands the result page to the process page waiting for this order. */
     public static void report(Context context, int pageId, String prdName, String tradeId) {
-        a waiting = f.c;
+        ICallBack waiting = f.c;
         if (waiting != null) {
             waiting.call(pageId, tradeId);
         } else {

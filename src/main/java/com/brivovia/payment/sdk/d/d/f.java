@@ -1,7 +1,7 @@
 package com.brivovia.payment.sdk.d.d;
 
 import com.brivovia.payment.commons.UCCallbackListenersSets;
-import com.brivovia.payment.lib.a.a;
+import com.brivovia.payment.lib.callback.ICallBack;
 import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.sdk.Product;
 import com.brivovia.payment.sdk.SDKCallbackListener;
@@ -20,7 +20,7 @@ public class f {
     public static ArrayList<String> amtList = new ArrayList<String>();
     public static ArrayList<String> minAndMaxValue = new ArrayList<String>();
     /** The process page waiting for its order's result, or null. */
-    public static a c;
+    public static ICallBack c;
     /** Id of the page on screen. */
     public static int d;
 

@@ -1,8 +1,8 @@
-package com.brivovia.payment.lib.a;
+package com.brivovia.payment.lib.callback;
 
 /**
  * Callback handed between pages, dialogs and the order jobs.
  */
-public interface a {
+public interface ICallBack {
     void call(Object... obj);
 }
