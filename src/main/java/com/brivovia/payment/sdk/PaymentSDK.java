@@ -9,7 +9,7 @@ import android.provider.Settings;
 
 import com.brivovia.payment.commons.UCCallbackListenersSets;
 import com.brivovia.payment.lib.config.AppConstants;
-import com.brivovia.payment.lib.f.c;
+import com.brivovia.payment.lib.locale.Countries;
 import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.lib.util.TaskExecutor;
@@ -39,7 +39,7 @@ public class PaymentSDK {
             return;
         }
         IShareVarsOperater.setCountrySelected();
-        IShareVarsOperater.setCountryCode(c.b(shareValues.getString("countryCode", "")));
+        IShareVarsOperater.setCountryCode(Countries.codeOf(shareValues.getString("countryCode", "")));
         TaskExecutor.execute(new Runnable() {
             public void run() {
                 try {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivovia.payment.lib.callback.ICallBack;
-import com.brivovia.payment.lib.f.c;
+import com.brivovia.payment.lib.locale.Countries;
 import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.sdk.Product;
 
@@ -41,7 +41,7 @@ public class PayHelper {
     public static Dialog createCountrySelectDialog(Activity activity, int orientation, String title, String tips,
                                                    String okText, final ICallBack callback) {
         activity.setRequestedOrientation(orientation);
-        final String[] names = c.a();
+        final String[] names = Countries.names();
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView tipsView = new TextView(activity);

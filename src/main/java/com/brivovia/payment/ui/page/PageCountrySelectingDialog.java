@@ -8,7 +8,7 @@ import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.lib.helper.PayHelper;
 import com.brivovia.payment.commons.UCCallbackListenersSets;
 import com.brivovia.payment.imp.ABSCallBack;
-import com.brivovia.payment.lib.f.c;
+import com.brivovia.payment.lib.locale.Countries;
 import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.lib.util.TaskExecutor;
@@ -46,7 +46,7 @@ public class PageCountrySelectingDialog {
                     editor.putString("countryCode", String.valueOf(object[0]));
                     editor.commit();
                     IShareVarsOperater.setCountrySelected();
-                    IShareVarsOperater.setCountryCode(c.b(String.valueOf(object[0])));
+                    IShareVarsOperater.setCountryCode(Countries.codeOf(String.valueOf(object[0])));
                     PageCountrySelectingDialog.this.selectCountryDialog.dismiss();
                     // initialise the SDK again in the background with the chosen country
                     TaskExecutor.execute(new Runnable() {
