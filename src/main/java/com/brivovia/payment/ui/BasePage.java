@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.lib.callback.ICallBack;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
-import com.brivovia.payment.lib.q.a_2;
+import com.brivovia.payment.lib.billing.AppBillingApi;
 import com.brivovia.payment.lib.u.c;
 import com.brivovia.payment.ui.page.PageSectionComponent;
 import com.brivovia.payment.ui.page.PageUtil;
@@ -307,7 +307,7 @@ public abstract class BasePage implements ICallBack {
         return res;
     }
 
-    protected a_2 getGooglePlayAPI() {
+    protected AppBillingApi getGooglePlayAPI() {
         return IShareVarsOperater.getAppBillingApi();
     }
 }

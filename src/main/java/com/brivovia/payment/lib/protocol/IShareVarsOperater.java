@@ -2,7 +2,7 @@ package com.brivovia.payment.lib.protocol;
 
 import android.content.Context;
 
-import com.brivovia.payment.lib.q.a_2;
+import com.brivovia.payment.lib.billing.AppBillingApi;
 
 /**
  * State shared by the pages, the service and the order jobs.
@@ -13,7 +13,7 @@ public class IShareVarsOperater {
     private static boolean countrySelected = false;
     private static boolean initValue = false;
     private static boolean serviceDestroy = true;
-    private static a_2 appBillingApi;
+    private static AppBillingApi appBillingApi;
 
     public static Context getGlobalContext() {
         return globalContext;
@@ -47,7 +47,7 @@ public class IShareVarsOperater {
         serviceDestroy = destroyed;
     }
 
-    public static a_2 getAppBillingApi() {
+    public static AppBillingApi getAppBillingApi() {
         return appBillingApi;
     }
 }

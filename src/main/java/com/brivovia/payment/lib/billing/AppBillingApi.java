@@ -1,8 +1,8 @@
-package com.brivovia.payment.lib.q;
+package com.brivovia.payment.lib.billing;
 
 /**
  * Stand-in for the handle of the in-app billing API, which is not part of this SDK: a plain type,
  * since nothing here calls into it.
  */
-public class a_2 {
+public class AppBillingApi {
 }
