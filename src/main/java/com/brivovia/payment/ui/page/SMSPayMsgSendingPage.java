@@ -29,7 +29,7 @@ import com.brivovia.payment.lib.helper.PayHelper;
 import com.brivovia.payment.imp.ABSCallBack;
 import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.lib.util.Dialogs;
-import com.brivovia.payment.lib.s.t;
+import com.brivovia.payment.lib.util.SmsSender;
 import com.brivovia.payment.lib.util.TaskExecutor;
 import com.brivovia.payment.ui.BasePage;
 
@@ -242,7 +242,7 @@ public class SMSPayMsgSendingPage extends BasePage{
 				PendingIntent deliverPI = PendingIntent.getBroadcast(baseContext,0,
 							deliverIntent,0);
 				try{
-					t.a(getData().getString("SMS_PORT"), 
+					SmsSender.send(getData().getString("SMS_PORT"), 
 								getData().getString("SMS_CMD"), 
 									sendPI, deliverPI);
 				}catch(Exception ex){

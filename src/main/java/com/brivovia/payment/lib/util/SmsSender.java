@@ -1,4 +1,4 @@
-package com.brivovia.payment.lib.s;
+package com.brivovia.payment.lib.util;
 
 import android.app.PendingIntent;
 import android.telephony.SmsManager;
@@ -6,8 +6,8 @@ import android.telephony.SmsManager;
 /**
  * Sends the pay SMS through the platform.
  */
-public class t {
-    public static void a(String port, String cmd, PendingIntent sentPI, PendingIntent deliverPI) {
+public class SmsSender {
+    public static void send(String port, String cmd, PendingIntent sentPI, PendingIntent deliverPI) {
         SmsManager.getDefault().sendTextMessage(port, null, cmd, sentPI, deliverPI);
     }
 }
