@@ -17,7 +17,7 @@ import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.lib.callback.ICallBack;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.lib.billing.AppBillingApi;
-import com.brivovia.payment.lib.u.c;
+import com.brivovia.payment.lib.widget.PageScrollView;
 import com.brivovia.payment.ui.page.PageSectionComponent;
 import com.brivovia.payment.ui.page.PageUtil;
 
@@ -36,7 +36,7 @@ public abstract class BasePage implements ICallBack {
     protected View page;
     protected View rootLayout;
     protected View container;
-    protected c scrollView;
+    protected PageScrollView scrollView;
     protected int screenWidth;
 
     public BasePage() {
@@ -181,9 +181,9 @@ public abstract class BasePage implements ICallBack {
         return this.rootLayout;
     }
 
-    public c getParentScrollView() {
+    public PageScrollView getParentScrollView() {
         if (this.scrollView == null) {
-            this.scrollView = (c) ((Activity) this.baseContext).findViewById(100006);
+            this.scrollView = (PageScrollView) ((Activity) this.baseContext).findViewById(100006);
         }
         return this.scrollView;
     }

@@ -16,7 +16,7 @@ import com.brivovia.payment.imp.ABSCallBack;
 import com.brivovia.payment.lib.helper.PayHelper;
 import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.lib.resource.drawable.Colors;
-import com.brivovia.payment.lib.u.c;
+import com.brivovia.payment.lib.widget.PageScrollView;
 import com.brivovia.payment.sdk.d.d.f;
 import com.brivovia.payment.ui.page.PageCountrySelectingDialog;
 import com.brivovia.payment.ui.page.PagePaySuccess;
@@ -94,7 +94,7 @@ public class SDKActivity extends Activity {
         titleBar.addView(close);
         root.addView(titleBar);
 
-        c scrollView = new c(this);
+        PageScrollView scrollView = new PageScrollView(this);
         scrollView.setId(100006);
         container = new RelativeLayout(this);
         container.setId(100002);

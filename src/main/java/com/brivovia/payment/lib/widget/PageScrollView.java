@@ -1,4 +1,4 @@
-package com.brivovia.payment.lib.u;
+package com.brivovia.payment.lib.widget;
 
 import android.content.Context;
 import android.widget.ScrollView;
@@ -6,8 +6,8 @@ import android.widget.ScrollView;
 /**
  * The host's scrolling frame around the page container.
  */
-public class c extends ScrollView {
-    public c(Context context) {
+public class PageScrollView extends ScrollView {
+    public PageScrollView(Context context) {
         super(context);
     }
 }
