@@ -43,7 +43,7 @@ public class PaymentSDK {
         TaskExecutor.execute(new Runnable() {
             public void run() {
                 try {
-                    com.brivovia.payment.sdk.a.a.a();
+                    SDKInitializer.init();
                     IShareVarsOperater.setInitValue(true);
                     Response response = new Response();
                     response.setType(100);

@@ -56,7 +56,7 @@ public class GatewayJobsTest extends GatewayTestBase {
 
     @Test
     public void initFillsTheProductsOfTheCountryAndRefusesAnUnknownApp() throws Exception {
-        com.brivovia.payment.sdk.a.a.a();
+        SDKInitializer.init();
         assertEquals(2, f.f.size());
         assertEquals("vn-gems-100", f.f.get(0).getId());
         assertEquals("VND", f.f.get(1).getCurrencyId());
@@ -64,7 +64,7 @@ public class GatewayJobsTest extends GatewayTestBase {
 
         com.brivovia.payment.lib.config.AppConstants.APP_ID = "no-such-app";
         try {
-            com.brivovia.payment.sdk.a.a.a();
+            SDKInitializer.init();
             fail("an unknown app must not init");
         } catch (SDKError expected) {
             assertEquals(4100, expected.getCode());
@@ -148,7 +148,7 @@ public class GatewayJobsTest extends GatewayTestBase {
         assertFalse(com.brivovia.payment.sdk.server.NotifyStatusUpdater.updateStatus(tradeId,
                 com.brivovia.payment.sdk.entity.NotifyStatus.SUCCESSFUL));
         try {
-            com.brivovia.payment.sdk.a.a.a();
+            SDKInitializer.init();
             fail("init needs the gateway");
         } catch (SDKError expected) {
             assertEquals(4100, expected.getCode());

@@ -47,7 +47,7 @@ public class ScreenJobsTest extends GatewayTestBase {
 
     /** Plays the game: init's products, then PaymentSDK.pay, and the SDK's activity it opens. */
     private void openPay() throws Exception {
-        com.brivovia.payment.sdk.a.a.a();
+        com.brivovia.payment.sdk.SDKInitializer.init();
         openPayWithProducts();
     }
 
@@ -118,7 +118,7 @@ public class ScreenJobsTest extends GatewayTestBase {
 
     @Test
     public void productListShowsRowsByTypeAndOpensThePayMenu() throws Exception {
-        com.brivovia.payment.sdk.a.a.a();
+        com.brivovia.payment.sdk.SDKInitializer.init();
         Collections.reverse(f.f);
         openPayWithProducts();
         ListView list = all(sdk.getWindow().getDecorView(), ListView.class).get(0);

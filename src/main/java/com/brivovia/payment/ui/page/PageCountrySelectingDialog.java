@@ -15,6 +15,7 @@ import com.brivovia.payment.lib.util.TaskExecutor;
 import com.brivovia.payment.sdk.Response;
 import com.brivovia.payment.sdk.SDKCallbackListener;
 import com.brivovia.payment.sdk.SDKError;
+import com.brivovia.payment.sdk.SDKInitializer;
 
 /**
  * getInstance builds a new object every call, so the cached dialog is reused only within one
@@ -55,7 +56,7 @@ public class PageCountrySelectingDialog {
                             SDKCallbackListener initListener = UCCallbackListenersSets.getInitListener() != null ? UCCallbackListenersSets.getInitListener() : null;
 
                             try {
-                                ((com.brivovia.payment.sdk.a.a) null).a();
+                                SDKInitializer.init();
                                 if(initListener != null) {
                                     Response response = new Response();
                                     response.setType(100);

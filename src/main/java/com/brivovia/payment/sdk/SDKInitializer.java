@@ -1,9 +1,7 @@
-package com.brivovia.payment.sdk.a;
+package com.brivovia.payment.sdk;
 
 import com.brivovia.payment.lib.config.AppConstants;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
-import com.brivovia.payment.sdk.Product;
-import com.brivovia.payment.sdk.SDKError;
 import com.brivovia.payment.sdk.d.d.f;
 import com.brivovia.payment.sdk.request.GatewayRequest;
 
@@ -16,10 +14,10 @@ import java.util.ArrayList;
 /**
  * The SDK's init: this app's products and pay settings for the chosen country.
  */
-public class a {
+public class SDKInitializer {
     public static final int INIT_FAIL = 4100;
 
-    public static void a() throws SDKError {
+    public static void init() throws SDKError {
         String body = GatewayRequest.post("/init", "app_id", AppConstants.APP_ID, "imei", AppConstants.IMEI,
                 "country_code", IShareVarsOperater.getCountryCode());
         if (body == null) {
