@@ -14,7 +14,7 @@ import com.brivovia.payment.lib.protocol.IShareVarsOperater;
 import com.brivovia.payment.sdk.Response;
 import com.brivovia.payment.sdk.SDKCallbackListener;
 import com.brivovia.payment.sdk.SDKError;
-import com.brivovia.payment.sdk.d.d.f;
+import com.brivovia.payment.sdk.SDKState;
 import com.brivovia.payment.sdk.entity.PaymentType;
 import com.brivovia.payment.sdk.entity.ProductType;
 import com.brivovia.payment.sdk.order.HandlerRegistry;
@@ -52,9 +52,9 @@ public abstract class GatewayTestBase {
         HandlerRegistry.handlers.clear();
         UCCallbackListenersSets.setInitListener(null);
         UCCallbackListenersSets.setPayListener(null);
-        f.f = null;
-        f.c = null;
-        f.d = 0;
+        SDKState.products = null;
+        SDKState.waitingPage = null;
+        SDKState.currentPageId = 0;
     }
 
     @After

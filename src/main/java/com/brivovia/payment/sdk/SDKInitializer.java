@@ -2,7 +2,6 @@ package com.brivovia.payment.sdk;
 
 import com.brivovia.payment.lib.config.AppConstants;
 import com.brivovia.payment.lib.protocol.IShareVarsOperater;
-import com.brivovia.payment.sdk.d.d.f;
 import com.brivovia.payment.sdk.request.GatewayRequest;
 
 import org.json.JSONArray;
@@ -36,9 +35,9 @@ public class SDKInitializer {
                 products.add(new Product(p.getString("prd_id"), p.getString("prd_name"), p.getString("price"),
                         p.getString("currency_id"), p.getString("rate"), p.getInt("prd_type"), p.optString("ext_info")));
             }
-            f.amtList = strings(data.optJSONArray("amt_list"));
-            f.minAndMaxValue = strings(data.optJSONArray("min_max"));
-            f.f = products;
+            SDKState.amtList = strings(data.optJSONArray("amt_list"));
+            SDKState.minAndMaxValue = strings(data.optJSONArray("min_max"));
+            SDKState.products = products;
         } catch (JSONException e) {
             throw new SDKError("Init Fail: Invalid Response", INIT_FAIL);
         }

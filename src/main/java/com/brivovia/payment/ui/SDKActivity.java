@@ -17,7 +17,7 @@ import com.brivovia.payment.lib.helper.PayHelper;
 import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.lib.resource.drawable.Colors;
 import com.brivovia.payment.lib.widget.PageScrollView;
-import com.brivovia.payment.sdk.d.d.f;
+import com.brivovia.payment.sdk.SDKState;
 import com.brivovia.payment.ui.page.PageCountrySelectingDialog;
 import com.brivovia.payment.ui.page.PagePaySuccess;
 import com.brivovia.payment.ui.page.PagePayUnSuccess;
@@ -151,7 +151,7 @@ public class SDKActivity extends Activity {
             current.onStop();
         }
         current = page;
-        f.d = page.getPageId();
+        SDKState.currentPageId = page.getPageId();
         container.removeAllViews();
         container.addView(page.getPage());
         page.initTitleBar(titleText, titleLogo);

@@ -9,7 +9,6 @@ import com.brivovia.payment.GatewayTestBase;
 import com.brivovia.payment.commons.UCCallbackListenersSets;
 import com.brivovia.payment.imp.ABSCallBack;
 import com.brivovia.payment.lib.helper.PayHelper;
-import com.brivovia.payment.sdk.d.d.f;
 import com.brivovia.payment.sdk.entity.PaymentType;
 import com.brivovia.payment.sdk.entity.ProductType;
 import com.brivovia.payment.sdk.entity.QueryResponse;
@@ -57,10 +56,10 @@ public class GatewayJobsTest extends GatewayTestBase {
     @Test
     public void initFillsTheProductsOfTheCountryAndRefusesAnUnknownApp() throws Exception {
         SDKInitializer.init();
-        assertEquals(2, f.f.size());
-        assertEquals("vn-gems-100", f.f.get(0).getId());
-        assertEquals("VND", f.f.get(1).getCurrencyId());
-        assertEquals(List.of("10000", "500000"), f.minAndMaxValue);
+        assertEquals(2, SDKState.products.size());
+        assertEquals("vn-gems-100", SDKState.products.get(0).getId());
+        assertEquals("VND", SDKState.products.get(1).getCurrencyId());
+        assertEquals(List.of("10000", "500000"), SDKState.minAndMaxValue);
 
         com.brivovia.payment.lib.config.AppConstants.APP_ID = "no-such-app";
         try {
@@ -109,7 +108,7 @@ public class GatewayJobsTest extends GatewayTestBase {
         String tradeId = placeGoldOrder("30000");
         gateway.settle(tradeId, "01");
         query(tradeId);
-        f.c = new ABSCallBack() {
+        SDKState.waitingPage = new ABSCallBack() {
             public void call(Object... obj) {
                 reported.add(obj[0]);
             }

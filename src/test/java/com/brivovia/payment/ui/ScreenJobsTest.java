@@ -24,7 +24,7 @@ import com.brivovia.payment.GatewayTestBase;
 import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.sdk.PaymentSDK;
 import com.brivovia.payment.sdk.SDKService;
-import com.brivovia.payment.sdk.d.d.f;
+import com.brivovia.payment.sdk.SDKState;
 import com.brivovia.payment.sdk.order.notify.QueryQueues;
 
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ public class ScreenJobsTest extends GatewayTestBase {
     private void chooseProduct(int position) throws Exception {
         ListView list = all(sdk.getWindow().getDecorView(), ListView.class).get(0);
         list.performItemClick(null, position, position);
-        waitFor(() -> f.d == 10002);
+        waitFor(() -> SDKState.currentPageId == 10002);
     }
 
     private String latestDialogMessage() {
@@ -112,14 +112,14 @@ public class ScreenJobsTest extends GatewayTestBase {
         click("Bank card");
         click("20000");
         click("Buy");
-        waitFor(() -> f.d == 10009);
+        waitFor(() -> SDKState.currentPageId == 10009);
         return shadowOf(all(sdk.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl();
     }
 
     @Test
     public void productListShowsRowsByTypeAndOpensThePayMenu() throws Exception {
         com.brivovia.payment.sdk.SDKInitializer.init();
-        Collections.reverse(f.f);
+        Collections.reverse(SDKState.products);
         openPayWithProducts();
         ListView list = all(sdk.getWindow().getDecorView(), ListView.class).get(0);
         View itemRow = list.getAdapter().getView(0, null, list);
@@ -140,7 +140,7 @@ public class ScreenJobsTest extends GatewayTestBase {
             chooseProduct(1);
             assertFalse(texts().contains("SMS"));
             click(choice[0]);
-            assertEquals(10006, f.d);
+            assertEquals(10006, SDKState.currentPageId);
             assertTrue(texts().contains(choice[0]));
             assertTrue(texts().contains("50000"));
             sdk.finish();
@@ -175,7 +175,7 @@ public class ScreenJobsTest extends GatewayTestBase {
 
         input.setText("20000");
         click("Buy");
-        waitFor(() -> f.d == 10009);
+        waitFor(() -> SDKState.currentPageId == 10009);
         String url = shadowOf(all(sdk.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://localhost:" + gateway.port() + "/pay/T"));
         assertEquals("20000", gateway.order(url.substring(url.lastIndexOf('/') + 1), "order_amt"));
@@ -185,14 +185,14 @@ public class ScreenJobsTest extends GatewayTestBase {
     public void amountPageOpensForAFixedPriceProduct() throws Exception {
         openPay();
         Bundle data = new Bundle();
-        data.putSerializable("productInfo", f.f.get(0));
+        data.putSerializable("productInfo", SDKState.products.get(0));
         data.putInt("pay_type", 3);
         Field handler = SDKActivity.class.getDeclaredField("handler");
         handler.setAccessible(true);
         Message msg = Message.obtain((Handler) handler.get(sdk), 10006);
         msg.setData(data);
         msg.sendToTarget();
-        waitFor(() -> f.d == 10006);
+        waitFor(() -> SDKState.currentPageId == 10006);
         assertTrue(texts().contains("20000 VND"));
         click("Buy");
         assertEquals(Strings.get("amountSelectTips"), latestDialogMessage());
@@ -201,7 +201,7 @@ public class ScreenJobsTest extends GatewayTestBase {
     @Test
     public void amountPageShowsTheGatewaysError() throws Exception {
         openPay();
-        f.f.add(new com.brivovia.payment.sdk.Product("withdrawn", "Old Gold", "0", "VND", "10", 2, ""));
+        SDKState.products.add(new com.brivovia.payment.sdk.Product("withdrawn", "Old Gold", "0", "VND", "10", 2, ""));
         sdk.finish();
         openPayWithProducts();
         chooseProduct(2);
@@ -219,7 +219,7 @@ public class ScreenJobsTest extends GatewayTestBase {
         assertTrue(texts().contains("Wallet") || texts().contains("Bank card"));
         WebView web = all(sdk.getWindow().getDecorView(), WebView.class).get(0);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://game.example/back?x=1"));
-        waitFor(() -> f.d == 10003);
+        waitFor(() -> SDKState.currentPageId == 10003);
         assertTrue(QueryQueues.paymentWallQueue.get(0).containsKey(tradeId));
     }
 
@@ -229,13 +229,13 @@ public class ScreenJobsTest extends GatewayTestBase {
         String url = toPayPage();
         String tradeId = url.substring(url.lastIndexOf('/') + 1);
         sdk.onBackPressed();
-        waitFor(() -> f.d == 10003);
+        waitFor(() -> SDKState.currentPageId == 10003);
         click("Check order");
         assertEquals(Strings.get("orderQueryingToast"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, QueryQueues.paymentWallQueue.size());
 
         gateway.settle(tradeId, "00");
-        runClockUntil(() -> f.d == 10007, 5);
+        runClockUntil(() -> SDKState.currentPageId == 10007, 5);
         JSONObject order = new JSONObject(game.results.get(0).getData());
         assertEquals(tradeId, order.getString("TRADE_ID"));
         assertEquals("cp-42", order.getString("CP_ORDER_ID"));
@@ -247,18 +247,18 @@ public class ScreenJobsTest extends GatewayTestBase {
         Robolectric.buildService(SDKService.class).create();
         String url = toPayPage();
         sdk.onBackPressed();
-        waitFor(() -> f.d == 10003);
+        waitFor(() -> SDKState.currentPageId == 10003);
         gateway.settle(url.substring(url.lastIndexOf('/') + 1), "01");
-        runClockUntil(() -> f.d == 10008, 5);
+        runClockUntil(() -> SDKState.currentPageId == 10008, 5);
         assertTrue(texts().contains(Strings.get("payFail")));
     }
 
     private void showResultPage(int pageId) throws Exception {
         String url = toPayPage();
         sdk.onBackPressed();
-        waitFor(() -> f.d == 10003);
-        f.c.call(pageId, url.substring(url.lastIndexOf('/') + 1));
-        waitFor(() -> f.d == pageId);
+        waitFor(() -> SDKState.currentPageId == 10003);
+        SDKState.waitingPage.call(pageId, url.substring(url.lastIndexOf('/') + 1));
+        waitFor(() -> SDKState.currentPageId == pageId);
     }
 
     @Test
@@ -284,7 +284,7 @@ public class ScreenJobsTest extends GatewayTestBase {
         openPay();
         chooseProduct(0);
         click("SMS");
-        waitFor(() -> f.d == 10005);
+        waitFor(() -> SDKState.currentPageId == 10005);
     }
 
     private void sendSms(int result) throws Exception {
@@ -303,7 +303,7 @@ public class ScreenJobsTest extends GatewayTestBase {
         assertEquals("8788", port);
         assertTrue(cmd, cmd.startsWith("PAY T"));
         assertEquals("SMS", gateway.order(cmd.substring(4), "pay_type"));
-        waitFor(() -> f.d == 10003);
+        waitFor(() -> SDKState.currentPageId == 10003);
         assertTrue(QueryQueues.paymentWallQueue.get(0).containsKey(cmd.substring(4)));
     }
 
@@ -311,7 +311,7 @@ public class ScreenJobsTest extends GatewayTestBase {
     public void smsPageShowsTheFailDialogOnAFailedSendAndLeavesOnHadSent() throws Exception {
         toSmsPage();
         sendSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
-        assertEquals(10005, f.d);
+        assertEquals(10005, SDKState.currentPageId);
         assertEquals(Strings.get("smsSendFailTips"), latestDialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
         click("I have sent it");
@@ -336,16 +336,16 @@ public class ScreenJobsTest extends GatewayTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> init.results.size() == 1);
         assertEquals(100, init.results.get(0).getType());
-        assertEquals("th-gems-100", f.f.get(0).getId());
+        assertEquals("th-gems-100", SDKState.products.get(0).getId());
         assertEquals("Thailand", gameActivity.getSharedPreferences("Init", 0).getString("countryCode", null));
         assertTrue(sdk.isFinishing());
 
-        f.f = null;
+        SDKState.products = null;
         Activity again = Robolectric.buildActivity(Activity.class).setup().get();
         PaymentSDK.init(again, "demo-app", init);
         waitFor(() -> init.results.size() == 2);
         assertEquals(null, shadowOf(again).getNextStartedActivity());
-        assertNotNull(f.f);
-        assertEquals("THB", f.f.get(0).getCurrencyId());
+        assertNotNull(SDKState.products);
+        assertEquals("THB", SDKState.products.get(0).getCurrencyId());
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.brivovia.payment.lib.callback.ICallBack;
 import com.brivovia.payment.lib.log.Logger;
-import com.brivovia.payment.sdk.d.d.f;
+import com.brivovia.payment.sdk.SDKState;
 
 public class NotifyReporter {
 
     /** Hands the result page to the process page waiting for this order. */
     public static void report(Context context, int pageId, String prdName, String tradeId) {
-        ICallBack waiting = f.c;
+        ICallBack waiting = SDKState.waitingPage;
         if (waiting != null) {
             waiting.call(pageId, tradeId);
         } else {

@@ -17,7 +17,7 @@ import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.lib.resource.drawable.Drawables;
 import com.brivovia.payment.sdk.Product;
-import com.brivovia.payment.sdk.d.d.f;
+import com.brivovia.payment.sdk.SDKState;
 import com.brivovia.payment.ui.BasePage;
 
 /**
@@ -144,7 +144,7 @@ public class PagePayUnSuccess extends BasePage {
 				// null trade_id is passed on as an empty string.
 				exitSDK(false);
 				Logger.logDebug(Tag, "Start To Notify OrderFail Value To CP By Click BackToGame Btn");
-				f.a(getData().getString("trade_id")==null?"":getData().getString("trade_id"));
+				SDKState.notifyPayFail(getData().getString("trade_id")==null?"":getData().getString("trade_id"));
 			}
 		});
 		root.addView(backToGameBtn);
@@ -236,7 +236,7 @@ public class PagePayUnSuccess extends BasePage {
 	public boolean onCloseBtnClick() {
 		exitSDK(false);
 		Logger.logDebug(Tag, "Start To Notify OrderFail Value To CP By Click Banner Close Btn");
-		f.a(getData().getString("trade_id")==null?"":getData().getString("trade_id"));
+		SDKState.notifyPayFail(getData().getString("trade_id")==null?"":getData().getString("trade_id"));
 		return true;
 	}
 	

@@ -17,7 +17,7 @@ import com.brivovia.payment.lib.resource.drawable.Drawables;
 import com.brivovia.payment.lib.util.Dialogs;
 import com.brivovia.payment.lib.util.TaskExecutor;
 import com.brivovia.payment.sdk.Product;
-import com.brivovia.payment.sdk.d.d.f;
+import com.brivovia.payment.sdk.SDKState;
 import com.brivovia.payment.sdk.entity.PaymentType;
 import com.brivovia.payment.sdk.entity.ProductType;
 import com.brivovia.payment.sdk.entity.WapOrderResponse;
@@ -66,8 +66,8 @@ public class PayMenuPage extends BasePage {
             public void onClick(View v) {
                 Bundle data = getData();
                 data.putInt("pay_type", payType);
-                data.putStringArrayList("amt_list", f.amtList);
-                data.putStringArrayList("minAndMaxValue", f.minAndMaxValue);
+                data.putStringArrayList("amt_list", SDKState.amtList);
+                data.putStringArrayList("minAndMaxValue", SDKState.minAndMaxValue);
                 startPage(10006, data, pageId);
             }
         });
@@ -108,7 +108,7 @@ public class PayMenuPage extends BasePage {
                 progressDialog.dismiss();
                 if (response == null || !"ok".equalsIgnoreCase(response.getStatus())) {
                     showFailDialog(PayHelper.getErrorMessage(response == null ? "orderCreatintgFailTips"
-                            : response.getErrorCode(), f.minAndMaxValue, info));
+                            : response.getErrorCode(), SDKState.minAndMaxValue, info));
                     return;
                 }
                 data.putString("SMS_PORT", response.getRsp_data().getSms_port());

@@ -17,7 +17,7 @@ import com.brivovia.payment.lib.locale.Strings;
 import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.lib.resource.drawable.Drawables;
 import com.brivovia.payment.lib.util.TaskExecutor;
-import com.brivovia.payment.sdk.d.d.f;
+import com.brivovia.payment.sdk.SDKState;
 import com.brivovia.payment.ui.BasePage;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class PaymentProcessPage extends BasePage{
     LinearLayout.LayoutParams tipsLayoutParams,bottomParams;
 	public PaymentProcessPage() {
 		BASE_TAG = Tag;
-		// call() acts only while f.d equals this page id, so other pages never react to it.
+		// call() acts only while SDKState.currentPageId equals this page id, so other pages never react to it.
 		pageId = 10003;
 	}
 	
@@ -67,9 +67,9 @@ public class PaymentProcessPage extends BasePage{
         	if (!queued) {
         		QueryQueues.paymentWallQueue.add(t);
         	}
-        	// f.c points at this page only while it is started, because onStop sets it back to
+        	// SDKState.waitingPage points at this page only while it is started, because onStop sets it back to
         	// null.
-        	f.c = PaymentProcessPage.this;
+        	SDKState.waitingPage = PaymentProcessPage.this;
 		} catch (Exception e1) {
 			// This fallback log avoids getData(), in case reading the trade id is what failed.
 			try {
@@ -319,7 +319,7 @@ public class PaymentProcessPage extends BasePage{
 				int tempPageId = Integer.valueOf(options[0].toString());
 				
 				if(PageUtil.isSDKActivity(baseContext)){ //foreground
-					if((f.d == pageId) 
+					if((SDKState.currentPageId == pageId) 
 							&& getData().getString("trade_id").equalsIgnoreCase(options[1].toString())){
 						startPage(tempPageId,getData(),pageId);					
 					}
@@ -328,7 +328,7 @@ public class PaymentProcessPage extends BasePage{
 					// it catches exceptions.
 					try {
 						if(PageUtil.isSDKActivityBackground(baseContext)){
-							if((f.d == pageId) 
+							if((SDKState.currentPageId == pageId) 
 						    	     && getData().getString("trade_id").equalsIgnoreCase(options[1].toString())){
 							    	startPage(tempPageId,getData(),pageId);
 
@@ -350,7 +350,7 @@ public class PaymentProcessPage extends BasePage{
     public void onStart() {
         super.onStart();
         Logger.i(Tag ,"get in result query!");			
-        // Queues the order and sets f.c on every start, pairing with onStop clearing f.c.
+        // Queues the order and sets SDKState.waitingPage on every start, pairing with onStop clearing SDKState.waitingPage.
         addToQueryStore();
     }
 
@@ -365,8 +365,8 @@ public class PaymentProcessPage extends BasePage{
     @Override
     public void onStop() {
         super.onStop();
-        // f.c is set again by addToQueryStore on the next start.
-        f.c = null;
+        // SDKState.waitingPage is set again by addToQueryStore on the next start.
+        SDKState.waitingPage = null;
     }
 
 

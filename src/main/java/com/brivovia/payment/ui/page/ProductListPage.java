@@ -21,7 +21,7 @@ import com.brivovia.payment.lib.resource.drawable.Drawables;
 import com.brivovia.payment.lib.log.Logger;
 import com.brivovia.payment.lib.resource.drawable.Dimens;
 import com.brivovia.payment.sdk.Product;
-import com.brivovia.payment.sdk.d.d.f;
+import com.brivovia.payment.sdk.SDKState;
 import com.brivovia.payment.ui.BasePage;
 
 import java.util.ArrayList;
@@ -135,9 +135,9 @@ public class ProductListPage extends BasePage{
 	 */
 	@Override
 	protected void initData(Context context) {
-		// When f.f is not null, listData is that list itself, so the sort below reorders it in
+		// When SDKState.products is not null, listData is that list itself, so the sort below reorders it in
 		// place. A null becomes an empty list, and the adapter then has zero rows.
-		listData = f.f;
+		listData = SDKState.products;
 		if (listData == null) {
         	listData = new ArrayList<Product>();
         }

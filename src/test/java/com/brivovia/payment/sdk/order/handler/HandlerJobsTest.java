@@ -17,7 +17,7 @@ import com.brivovia.payment.lib.billing.util.OrderRecord;
 import com.brivovia.payment.lib.billing.util.PayResult;
 import com.brivovia.payment.sdk.Product;
 import com.brivovia.payment.sdk.SDKService;
-import com.brivovia.payment.sdk.d.d.f;
+import com.brivovia.payment.sdk.SDKState;
 import com.brivovia.payment.sdk.operator.GoogleSyncOrderOperator;
 import com.brivovia.payment.sdk.order.HandlerRegistry;
 import com.brivovia.payment.sdk.order.notify.QueryQueues;
@@ -62,7 +62,7 @@ public class HandlerJobsTest extends GatewayTestBase {
     }
 
     private void recordReports() {
-        f.c = new ABSCallBack() {
+        SDKState.waitingPage = new ABSCallBack() {
             public void call(Object... obj) {
                 reported.add(obj[0]);
             }

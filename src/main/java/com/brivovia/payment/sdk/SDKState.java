@@ -1,11 +1,8 @@
-package com.brivovia.payment.sdk.d.d;
+package com.brivovia.payment.sdk;
 
 import com.brivovia.payment.commons.UCCallbackListenersSets;
 import com.brivovia.payment.lib.callback.ICallBack;
 import com.brivovia.payment.lib.log.Logger;
-import com.brivovia.payment.sdk.Product;
-import com.brivovia.payment.sdk.SDKCallbackListener;
-import com.brivovia.payment.sdk.SDKError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,22 +10,22 @@ import java.util.List;
 /**
  * What init brought and which page is where.
  */
-public class f {
+public class SDKState {
     /** The products init gave for this app and country. */
-    public static List<Product> f;
+    public static List<Product> products;
     /** The amounts offered for a type-2 product, and its [min, max], from init. */
     public static ArrayList<String> amtList = new ArrayList<String>();
     public static ArrayList<String> minAndMaxValue = new ArrayList<String>();
     /** The process page waiting for its order's result, or null. */
-    public static ICallBack c;
+    public static ICallBack waitingPage;
     /** Id of the page on screen. */
-    public static int d;
+    public static int currentPageId;
 
     /** Tells the game that the order failed. */
-    public static void a(String tradeId) {
+    public static void notifyPayFail(String tradeId) {
         SDKCallbackListener listener = UCCallbackListenersSets.getPayListener() != null
                 ? UCCallbackListenersSets.getPayListener() : UCCallbackListenersSets.getInitListener();
-        Logger.logEvent("f", "Notify CP", "oid=" + tradeId + "&rs=Fail&desc=Pay Unsuccess");
+        Logger.logEvent("SDKState", "Notify CP", "oid=" + tradeId + "&rs=Fail&desc=Pay Unsuccess");
         if (listener != null) {
             listener.onErrorResponse(new SDKError("Pay Unsuccess", 4104));
         }
