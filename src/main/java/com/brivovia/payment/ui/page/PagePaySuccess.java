@@ -2,6 +2,7 @@ package com.brivovia.payment.ui.page;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +157,7 @@ public class PagePaySuccess extends BasePage {
                 Drawables.roundRect(Colors.PRIMARY, PageUtil.countIntByScreen(33, this.screenWidth)),
                 Drawables.roundRect(0xffeb9307, PageUtil.countIntByScreen(33, this.screenWidth)));
         exitBtn.setBackgroundDrawable(selectorBtn);
-        exitBtn.setTextColor(0xffffffff);
+        exitBtn.setTextColor(Color.WHITE);
         exitBtn.setTextSize(18.5f);
         exitBtn.setLayoutParams(lparams);
         // 80% of the shorter screen side, e.g. 1080 gives 864.

@@ -3,6 +3,7 @@ package com.brivovia.payment.ui.page;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -106,10 +107,10 @@ public class PaymentProcessPage extends BasePage{
 		    queryBtn.setLayoutParams(queryLayoutParams);
 		    queryBtn.setText(Strings.get("enquiryBtnTxt"));
 		    queryBtn.setBackgroundDrawable(Drawables.selector(
-		    		Drawables.roundRect(-8799206, PageUtil.countIntByScreen(33, screenWidth)),
-		    		Drawables.roundRect(-9853929, PageUtil.countIntByScreen(33, screenWidth))
+		    		Drawables.roundRect(0xff79bc1a, PageUtil.countIntByScreen(33, screenWidth)),
+		    		Drawables.roundRect(0xff69a417, PageUtil.countIntByScreen(33, screenWidth))
 		    ));
-		    queryBtn.setTextColor(-1);
+		    queryBtn.setTextColor(Color.WHITE);
 		    queryBtn.setTextSize(18.5f);
 		    
 		    // measure(0, 0) passes UNSPECIFIED specs, which gives the button's natural height
@@ -164,9 +165,9 @@ public class PaymentProcessPage extends BasePage{
 	    	backGameBtn.setText(Strings.get("backToGameBtnTxt"));
 	    	backGameBtn.setBackgroundDrawable(Drawables.selector(
 	    			Drawables.roundRect(Colors.PRIMARY, PageUtil.countIntByScreen(33, screenWidth)),
-	    			Drawables.roundRect(-1338617, PageUtil.countIntByScreen(33, screenWidth))
+	    			Drawables.roundRect(0xffeb9307, PageUtil.countIntByScreen(33, screenWidth))
 		    ));
-	    	backGameBtn.setTextColor(-1);
+	    	backGameBtn.setTextColor(Color.WHITE);
 	    	backGameBtn.setTextSize(18.5f);
 	    	backGameBtn.setLayoutParams(backGameLayoutParams);
 	    	backGameBtn.measure(0, 0);

@@ -3,6 +3,7 @@ package com.brivovia.payment.ui.page;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -167,7 +168,7 @@ public class PaymentWallPayPage extends BasePage {
                 Drawables.roundRect(Colors.PRIMARY, PageUtil.countIntByScreen(33, screenWidth)),
                 Drawables.roundRect(0xffeb9307, PageUtil.countIntByScreen(33, screenWidth))
         ));
-        buyBtn.setTextColor(0xffffffff);
+        buyBtn.setTextColor(Color.WHITE);
         buyBtn.setTextSize(18.5f);
         buyBtn.setLayoutParams(billbuyBtnLayoutParam);
         buyBtn.setWidth((int) (screenWidth * 0.8));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -111,11 +112,11 @@ public class SMSPayMsgSendingPage extends BasePage{
 		btn.setLayoutParams(params);
 		btn.setText(Strings.get("sendForMeBtnTxt"));
 		btn.setBackgroundDrawable(Drawables.selector(
-				Drawables.roundRect(-8799206,
+				Drawables.roundRect(0xff79bc1a,
 					PageUtil.countIntByScreen(33, screenWidth)),
-				Drawables.roundRect(-9853929,
+				Drawables.roundRect(0xff69a417,
 					PageUtil.countIntByScreen(33, screenWidth))));
-		btn.setTextColor(-1);
+		btn.setTextColor(Color.WHITE);
 		btn.setTextSize(18.5f);
 
 		btn.measure(0, 0);
@@ -147,9 +148,9 @@ public class SMSPayMsgSendingPage extends BasePage{
 		btn2.setBackgroundDrawable(Drawables.selector(
 				Drawables.roundRect(Colors.PRIMARY,
 						PageUtil.countIntByScreen(33, screenWidth)),
-				Drawables.roundRect(-1338617,
+				Drawables.roundRect(0xffeb9307,
 						PageUtil.countIntByScreen(33, screenWidth))));
-		btn2.setTextColor(-1);
+		btn2.setTextColor(Color.WHITE);
 		btn2.setTextSize(18.5f);
 		btn2.setLayoutParams(params2);
 
