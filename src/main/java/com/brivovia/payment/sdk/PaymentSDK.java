@@ -31,7 +31,7 @@ public class PaymentSDK {
         UCCallbackListenersSets.setInitListener(listener);
         context.startService(new Intent(context, SDKService.class));
 
-        SharedPreferences shareValues = context.getSharedPreferences("Init", 0);
+        SharedPreferences shareValues = context.getSharedPreferences("Init", Context.MODE_PRIVATE);
         if (!shareValues.getBoolean("hadSetCountryCode", false)) {
             Intent intent = new Intent(context, SDKActivity.class);
             intent.putExtra(SDKActivity.SELECT_COUNTRY, true);

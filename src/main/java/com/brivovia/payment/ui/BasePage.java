@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -228,7 +229,7 @@ public abstract class BasePage implements ICallBack {
     }
 
     protected View getTitleLogoImage(Context cn) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ImageView im = new ImageView(cn);
         im.setLayoutParams(params);
         im.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -237,10 +238,9 @@ public abstract class BasePage implements ICallBack {
     }
 
     protected View getTitleBackImage(final Context cn) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout layout = new LinearLayout(cn);
-        // 19 is Gravity.LEFT (3) | Gravity.CENTER_VERTICAL (16).
-        layout.setGravity(19);
+        layout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         layout.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(PageUtil.countIntByScreen(25, this.screenWidth), PageUtil.countIntByScreen(25, this.screenWidth));
         params.setMargins(PageUtil.countIntByScreen(5, this.screenWidth), 0, 0, 0);

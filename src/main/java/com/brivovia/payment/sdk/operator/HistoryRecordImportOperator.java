@@ -69,7 +69,7 @@ public class HistoryRecordImportOperator {
    * 需要和服务器同步的订单
    */
   public static void loadSyncOrders(Context context) {
-    SharedPreferences sfs1 = context.getSharedPreferences(SYNC_ORDER_PREF, 0);
+    SharedPreferences sfs1 = context.getSharedPreferences(SYNC_ORDER_PREF, Context.MODE_PRIVATE);
     String tmpValue = sfs1.getString(SYNC_ORDER_LIST_KEY, "");
     Logger.logDebug(TAG, "add sync order");
     // An empty string means there is nothing to import. Stored values are decoded with CodecUtils
@@ -120,7 +120,7 @@ public class HistoryRecordImportOperator {
    * 需要和服务器同步的订单
    */
   public static void loadGoogleSyncOrders(Context context) {
-    SharedPreferences sfs1 = context.getSharedPreferences(GOOGLE_SYNC_ORDER_PREF, 0);
+    SharedPreferences sfs1 = context.getSharedPreferences(GOOGLE_SYNC_ORDER_PREF, Context.MODE_PRIVATE);
 
     String orderValue = sfs1.getString(GOOGLE_SYNC_ORDER_LIST_KEY, "");
     Logger.logDebug(TAG, "add sync order");
@@ -201,7 +201,7 @@ public class HistoryRecordImportOperator {
    * 历史订单
    */
   private static void loadHistoryOrders(Context context) {
-    SharedPreferences sfs = context.getSharedPreferences(HISTORY_ORDER_PREF, 0);
+    SharedPreferences sfs = context.getSharedPreferences(HISTORY_ORDER_PREF, Context.MODE_PRIVATE);
     String tmpValue = sfs.getString(ORDER_LIST_KEY, "");
     Logger.logDebug(TAG, "add history order");
     if (!"".equalsIgnoreCase(tmpValue)) {

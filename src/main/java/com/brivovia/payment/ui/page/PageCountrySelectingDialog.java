@@ -2,6 +2,7 @@ package com.brivovia.payment.ui.page;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brivovia.payment.lib.locale.Strings;
@@ -37,9 +38,9 @@ public class PageCountrySelectingDialog {
         if (this.selectCountryDialog == null) {
             this.selectCountryDialog = PayHelper.createCountrySelectDialog(activity, orientation, Strings.get("selectCountryDialogTitle"), Strings.get("selectCountryDialogTips"), Strings.get("selectCountryDialogOkTxt"), new ABSCallBack() {
                 public void call(Object... object) {
-                    // The choice is persisted in the "Init" preferences (mode 0, private) so it
+                    // The choice is persisted in the "Init" preferences (private) so it
                     // survives restarts. commit() writes synchronously on this thread.
-                    SharedPreferences shareValues = activity.getSharedPreferences("Init", 0);
+                    SharedPreferences shareValues = activity.getSharedPreferences("Init", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = shareValues.edit();
                     editor.putBoolean("hadSetCountryCode", true);
                     // String.valueOf turns a null choice into the text "null" rather than

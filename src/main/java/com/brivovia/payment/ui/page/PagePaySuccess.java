@@ -66,8 +66,8 @@ public class PagePaySuccess extends BasePage {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         LinearLayout layout = new LinearLayout(applicationContext);
         layout.setLayoutParams(layoutParams);
-        layout.setGravity(17);
-        layout.setOrientation(1);
+        layout.setGravity(Gravity.CENTER);
+        layout.setOrientation(LinearLayout.VERTICAL);
 
         Bundle data = this.getData();
         // The product is read once from "productInfo" and kept across layout rebuilds. The data

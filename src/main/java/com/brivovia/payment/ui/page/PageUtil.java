@@ -26,7 +26,7 @@ public class PageUtil {
     /** Keeps the time of the last pay SMS in the "SMSLog" preferences, and logs it. */
     public static void writeSMSSendingLog(Context context) {
         long now = System.currentTimeMillis();
-        context.getSharedPreferences("SMSLog", 0).edit().putLong("lastSendTime", now).commit();
+        context.getSharedPreferences("SMSLog", Context.MODE_PRIVATE).edit().putLong("lastSendTime", now).commit();
         Logger.logEvent("PageUtil", "Send SMS", "time=" + now);
     }
 }
