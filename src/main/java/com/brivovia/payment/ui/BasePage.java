@@ -184,7 +184,7 @@ public abstract class BasePage implements ICallBack {
 
     public PageScrollView getParentScrollView() {
         if (this.scrollView == null) {
-            this.scrollView = (PageScrollView) ((Activity) this.baseContext).findViewById(100006);
+            this.scrollView = ((Activity) this.baseContext).findViewById(100006);
         }
         return this.scrollView;
     }

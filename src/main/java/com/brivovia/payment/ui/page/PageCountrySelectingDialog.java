@@ -54,7 +54,7 @@ public class PageCountrySelectingDialog {
                     TaskExecutor.execute(new Runnable() {
                         public void run() {
                             Logger.logEvent("PageCountrySelectingDialog", "Init SDK");
-                            SDKCallbackListener initListener = UCCallbackListenersSets.getInitListener() != null ? UCCallbackListenersSets.getInitListener() : null;
+                            SDKCallbackListener initListener = UCCallbackListenersSets.getInitListener();
 
                             try {
                                 SDKInitializer.init();

@@ -89,12 +89,12 @@ public class PageSectionComponent {
 	 * 获取成功/失败的页面的内容header区域,带商品价格
 	 * content header with product price
 	 * @param context
-	 * @param descripName
-	 * @param descrip
+	 * @param title
+	 * @param productName
 	 * @param price
 	 */
 	@SuppressLint("NewApi")
-	public static LinearLayout getContentHeaderWithPrice(Context context, String descripName, String descrip,  String price){
+	public static LinearLayout getContentHeaderWithPrice(Context context, String title, String productName,  String price){
 
 		LinearLayout root = new LinearLayout(context);
 		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
@@ -119,7 +119,6 @@ public class PageSectionComponent {
 		iconAndtextLayout.setOrientation(LinearLayout.VERTICAL);
 
 		TextView titleTxt = new TextView(context);
-		final String title = descripName;
 		
 		if(title ==null||"".equalsIgnoreCase(title)){
 			titleTxt.setVisibility(View.GONE);
@@ -132,12 +131,11 @@ public class PageSectionComponent {
 
 		iconAndtextLayout.addView(titleTxt);
 
-		final String descripName2 = descrip;
 		TextView nameTxt = new TextView(context); 
-		if(descripName2==null||"".equalsIgnoreCase(descripName2)){
+		if(productName==null||"".equalsIgnoreCase(productName)){
 			nameTxt.setVisibility(View.GONE);
 		}else{
-			nameTxt.setText(descripName2);
+			nameTxt.setText(productName);
 			nameTxt.setVisibility(View.VISIBLE);
 		}
 		nameTxt.setTextColor(Colors.PRIMARY);

@@ -532,8 +532,7 @@ public class PaymentWallPayPage extends BasePage {
 
             @Override
             protected char[] getAcceptedChars() {
-                char[] numberChars = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '0', '.'};
-                return numberChars;
+                return new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0', '.'};
             }
         });
 
@@ -555,7 +554,7 @@ public class PaymentWallPayPage extends BasePage {
     private void setSelectedBackgroud(View container, int imgSrc) {
         for (int i = 0; i < btnNum; i++) {
             int btnId = buttonIdBase + i;
-            Button btn = (Button) container.findViewById(btnId);
+            Button btn = container.findViewById(btnId);
             if (btnId == imgSrc) {
                 // This must stay before setText below, or the text watcher would at once clear the
                 // highlight just set.

@@ -147,8 +147,7 @@ public class ProductListPage extends BasePage{
             public int compare(Object obj1, Object obj2) {
                 // Sorts by type in ascending order. Collections.sort is stable, so products of the
                 // same type keep their incoming order.
-                int order = ((Product) obj1).getType() - ((Product) obj2).getType();
-                return order;
+                return ((Product) obj1).getType() - ((Product) obj2).getType();
             }
         });	
         
@@ -300,9 +299,9 @@ public class ProductListPage extends BasePage{
 				
 				holder = new ViewHolder();
 
-				holder.nameView = (TextView) convertView
+				holder.nameView = convertView
 						.findViewById(produceNameCmpId);
-				holder.priceView = (TextView) convertView
+				holder.priceView = convertView
 						.findViewById(productPriceCmpId);
 
 				convertView.setTag(holder);
