@@ -69,8 +69,8 @@ public class HistoryRecordImportOperator {
    * 需要和服务器同步的订单
    */
   public static void loadSyncOrders(Context context) {
-    SharedPreferences sfs1 = context.getSharedPreferences(SYNC_ORDER_PREF, Context.MODE_PRIVATE);
-    String tmpValue = sfs1.getString(SYNC_ORDER_LIST_KEY, "");
+    SharedPreferences sfs = context.getSharedPreferences(SYNC_ORDER_PREF, Context.MODE_PRIVATE);
+    String tmpValue = sfs.getString(SYNC_ORDER_LIST_KEY, "");
     Logger.logDebug(TAG, "add sync order");
     // An empty string means there is nothing to import. Stored values are decoded with CodecUtils
     // and passed through DataUtils.restore before being parsed as a JSON array.
@@ -111,7 +111,7 @@ public class HistoryRecordImportOperator {
     }
     // The key is cleared even when parsing failed, so an unreadable list is dropped and not tried
     // again.
-    SharedPreferences.Editor edt = sfs1.edit();
+    SharedPreferences.Editor edt = sfs.edit();
     edt.putString(SYNC_ORDER_LIST_KEY, "");
     edt.commit();
   }
@@ -120,9 +120,9 @@ public class HistoryRecordImportOperator {
    * 需要和服务器同步的订单
    */
   public static void loadGoogleSyncOrders(Context context) {
-    SharedPreferences sfs1 = context.getSharedPreferences(GOOGLE_SYNC_ORDER_PREF, Context.MODE_PRIVATE);
+    SharedPreferences sfs = context.getSharedPreferences(GOOGLE_SYNC_ORDER_PREF, Context.MODE_PRIVATE);
 
-    String orderValue = sfs1.getString(GOOGLE_SYNC_ORDER_LIST_KEY, "");
+    String orderValue = sfs.getString(GOOGLE_SYNC_ORDER_LIST_KEY, "");
     Logger.logDebug(TAG, "add sync order");
     if (!"".equalsIgnoreCase(orderValue)) {
       String jsonArrayString = new String(CodecUtils.decode(orderValue));
@@ -155,11 +155,11 @@ public class HistoryRecordImportOperator {
     }
     // The sync list is cleared before the notify list is read. If decoding the notify list throws,
     // the sync list is already gone but the notify list is kept.
-    SharedPreferences.Editor edt = sfs1.edit();
+    SharedPreferences.Editor edt = sfs.edit();
     edt.putString(GOOGLE_SYNC_ORDER_LIST_KEY, "");
     edt.commit();
 
-    String notifyValue = sfs1.getString(GOOGLE_NOTIFI_ORDER_LIST_KEY, "");
+    String notifyValue = sfs.getString(GOOGLE_NOTIFI_ORDER_LIST_KEY, "");
 
     Logger.logDebug(TAG, "add notifi order");
     if (!"".equalsIgnoreCase(notifyValue)) {
@@ -209,17 +209,17 @@ public class HistoryRecordImportOperator {
       jsonArrayString = DataUtils.restore(jsonArrayString);
 
       try {
-        JSONArray jsonArray1 = new JSONArray(jsonArrayString);
+        JSONArray jsonArray = new JSONArray(jsonArrayString);
         Logger
             .logDebug(
                 TAG,
                 "history order count :"
-                    + (jsonArray1 != null ? jsonArray1.length() : 0)
+                    + (jsonArray != null ? jsonArray.length() : 0)
                     + " value:"
-                    + (jsonArray1 == null ? "" : jsonArrayString));
-        if (jsonArray1 != null) {
-          for (int i = 0; i < jsonArray1.length(); i++) {
-            JSONObject jsonObj = jsonArray1.getJSONObject(i);
+                    + (jsonArray == null ? "" : jsonArrayString));
+        if (jsonArray != null) {
+          for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonObj = jsonArray.getJSONObject(i);
             try {
               HistoryStore.addOrder(
                   context, jsonObj.getString("orderId"), jsonObj.getString("order_time"),
